@@ -1,0 +1,371 @@
+import java.util.Calendar;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Shows the forecast one cached page at a time. RenderThread draws the pages, and an animator
+ * thread steps the side icons when the icon image is taller than 32 pixels.
+ */
+public class WeatherCanvas extends Canvas implements Runnable {
+    private MIDlet midlet;
+    private Image iconImage;
+    Font font = Font.getFont(0, 0, 8);
+    int pageIndex = 0;
+    int rangeStart = 0;
+    int rangeEnd = 0;
+    int spare;
+    int canvasWidth = getWidth();
+    int canvasHeight = getHeight();
+    int startDay;
+    int recordCount;
+    int pageCount;
+    int cityIndex;
+    int dayShift;
+    int rowsPerPage;
+    long lastKeyTime;
+    boolean ready = true;
+    boolean compactIcons = true;
+    Image sampleImage;
+    Image pageImage;
+    String dayLabel;
+    String windLabel;
+    String dateText;
+    String temperatureText;
+    String pressureText;
+    String windIndex;
+    String humidityText;
+    String precipitationText;
+    String iconName;
+    String weatherData;
+    String statusText = "";
+    String[] relativeDayNames = {"позавчера", "вчера", "сегодня", "завтра", "послезавтра", "через 2 дня"};
+    String[] windNames = {"Штиль ", "Сев ", "Сев-Вост ", "Вост ", "Юго-Вост ", "Южн ", "Юго-Зап ", "Зап ", "Сев-Зап "};
+    String[] partOfDayNames = {"ночь", "утро", "день", "вечер"};
+    String[] pageIcons = new String[16];
+    static Hashtable imageCache = new Hashtable();
+    static Hashtable pageCache = new Hashtable();
+    static Hashtable cityIndexes = new Hashtable();
+    static Image pageBuffer;
+    Thread animator;
+    private int frameStartTime;
+    private int frameTime;
+    static final int rowHeight = 26;
+    static final int iconHeight = 32;
+    int frameDelay = 150;
+    int iconY = 58;
+    public boolean loading;
+
+    public WeatherCanvas(MIDlet midlet) {
+        this.midlet = midlet;
+    }
+
+    void load() {
+        stopThread();
+        loading = false;
+        if (ready) {
+            rowsPerPage = Theme.cellWidth;
+            // Data is a 6-character header (a 5-character date, then one digit for the first part
+            // of day) followed by 26-character records. A trailing partial record is dropped, e.g.
+            // length 266 gives (266-6)/26 = 10 records.
+            recordCount = (weatherData.length() - 6) / 26;
+            dateText = weatherData.substring(0, 5);
+            startDay = Integer.parseInt(weatherData.substring(5, 6));
+            dayShift = new DateCalc().dayOffset(new StringBuffer().append(dateText).append("/2006").toString());
+            pageIndex = 0;
+            sampleImage = (Image) imageCache.get("1");
+            // Icons 32 pixels tall or less are not animated, so no animator thread is started for
+            // them.
+            if (sampleImage.getHeight() <= 32) {
+                compactIcons = false;
+            }
+            // The RenderThread constructor sets loading back to true, which is why it is cleared
+            // above.
+            new Thread(new RenderThread(this)).start();
+        }
+    }
+
+    /**
+     * Record fields, counted after the header: icon 1, temperature 8, pressure 8, wind 1, humidity
+     * 2 and precipitation 6 characters, 26 in all. The wind digit must be 0..8 to index windNames.
+     */
+    void parseDay(int day) {
+        int base = day * 26;
+        iconName = weatherData.substring(6 + base, 7 + base);
+        temperatureText = weatherData.substring(7 + base, 15 + base).trim().concat("\u00b0C");
+        pressureText = weatherData.substring(15 + base, 23 + base).trim().concat("мм.рт.ст");
+        windIndex = weatherData.substring(23 + base, 24 + base);
+        humidityText = weatherData.substring(24 + base, 26 + base);
+        precipitationText = weatherData.substring(26 + base, 32 + base).trim().concat(" %");
+        windLabel = windNames[Integer.parseInt(windIndex)];
+        // Each record is a quarter of a day. With startDay 2 and day 3 this picks
+        // partOfDayNames[1], and dateLabel moves (2+3)/4 = 1 whole day forward.
+        dayLabel = new StringBuffer().append(dateLabel(cityIndex, day)).append(" ").append(partOfDayNames[(startDay + day) % 4]).toString();
+    }
+
+    protected void paint(Graphics graphics) {
+        if (ready) {
+            this.pageImage = ((Image) pageCache.get(String.valueOf(this.pageIndex)));
+            if (this.pageImage != null) {
+                // Anchor 3 is HCENTER | VCENTER, so the page is centred on the screen.
+                graphics.drawImage(this.pageImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
+                for (int i = 0; (i < this.rowsPerPage) && (this.pageIndex * this.rowsPerPage + i < this.recordCount); i++) {
+                    Painter.drawSideIcon(graphics, (Image) imageCache.get(pageIcons[(this.pageIndex * this.rowsPerPage + i)]), 26, 32, this.iconY, i * 58);
+                }
+            } else {
+                // Until page 0 is in pageCache, a blue screen with the splash image is shown
+                // instead.
+                graphics.setColor(0, 0, 255);
+                graphics.fillRect(0, 0, canvasWidth, canvasHeight);
+                graphics.drawImage(Theme.splashImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
+            }
+        } else {
+            Painter.drawScreen(graphics, statusText);
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+        // Repeats are ignored for a second after the last page turn, since only page moves set
+        // lastKeyTime.
+        if (System.currentTimeMillis() - lastKeyTime > 1000)
+            handleKey(keyCode);
+    }
+
+    protected void keyPressed(int keyCode) {
+        handleKey(keyCode);
+    }
+
+    void handleKey(int keyCode) {
+        if (keyCode == keyCodeOf("exit"))
+            ((ClimateControl)midlet).exitApp();
+        if (keyCode == keyCodeOf("hotsit"))
+            notifyMenu(4);
+        // 49, 50 and 51 are the key codes of keys 1, 2 and 3.
+        if (keyCode == 49) {
+            notifyMenu(0);
+        }
+        if (keyCode == 50) {
+            notifyMenu(1);
+        }
+        if (keyCode == 51) {
+            notifyMenu(2);
+        }
+        if (keyCode == keyCodeOf("request")) {
+            stopThread();
+            ((ClimateControl)midlet).fetchForecast();
+        }
+        // Game actions 2 and 5 are LEFT and RIGHT. pageCount holds the index of the last rendered
+        // page, so moving right stops on that page.
+        if (((keyCode == getKeyCode(2)) | (keyCode == keyCodeOf("left"))) && pageIndex != 0) {
+            lastKeyTime = System.currentTimeMillis();
+            pageIndex -= 1;
+            repaint();
+        }
+        if (((keyCode == getKeyCode(5)) | (keyCode == keyCodeOf("right"))) && pageIndex < pageCount) {
+            lastKeyTime = System.currentTimeMillis();
+            pageIndex += 1;
+            repaint();
+        }
+    }
+
+    /**
+     * Every name passed here must be a key of cityIndexes with a numeric value, otherwise
+     * Integer.parseInt throws NumberFormatException.
+     */
+    static int keyCodeOf(String paramString) {
+        return Integer.parseInt((String)cityIndexes.get(paramString));
+    }
+
+    void notifyMenu(int i) {
+        ((ClimateControl)midlet).selectPreset(i);
+    }
+
+    /**
+     * Builds dd.mm.yy, e.g. 5, 3, 2007 gives "05.03.07". The year needs at least four digits for
+     * substring(2, 4).
+     */
+    public String formatDate(int i, int j, int k) {
+        String s = "";
+        if (i < 10) {
+            s = new StringBuffer().append(s).append("0").toString();
+        }
+
+        s = new StringBuffer().append(s).append(String.valueOf(i)).append(".").toString();
+        if (j < 10) {
+            s = new StringBuffer().append(s).append("0").toString();
+        }
+        s = new StringBuffer().append(s).append(String.valueOf(j)).append(".").toString();
+        s = new StringBuffer().append(s).append(String.valueOf(k).substring(2, 4)).toString();
+        return s;
+    }
+
+    public String dateLabel(int index, int day) {
+        DateCalc dateCalc = new DateCalc();
+        // Whole days from today to this record: records are quarter days counted from startDay,
+        // plus dayShift for the header date.
+        int shift = (startDay + day) / 4;
+        shift += dayShift;
+        // For index 0, shift -2 maps to "позавчера" and 0 to "сегодня" through shift + 2.
+        if ((index == 0) && (shift > -3)) {
+            return relativeDayNames[(shift + 2)];
+        }
+        // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (0-based) and YEAR.
+        Calendar calendar = Calendar.getInstance();
+        int dayOfMonth = calendar.get(5);
+        int month = calendar.get(2);
+        int year = calendar.get(1);
+        // setYear is called for every year the walk enters, before monthDays is read for that
+        // year.
+        dateCalc.setYear(year);
+        if (shift > 0) {
+            for (int n = 0; n < shift; n++ ) {
+                dayOfMonth++;
+                if (dayOfMonth > dateCalc.monthDays[month]) {
+                    dayOfMonth = 1;
+                    month++;
+                    if (month > 11) {
+                        month = 0;
+                        year++;
+                        dateCalc.setYear(year);
+                    }
+                }
+            }
+
+        } else
+            if (shift < 0) {
+                for (int n = shift; n < 0; n++ ) {
+                    dayOfMonth--;
+                    if (dayOfMonth < 1) {
+                        month--;
+                        if (month < 0) {
+                            month = 11;
+                            year--;
+                            dateCalc.setYear(year);
+                        }
+                        // On stepping back into the previous month, the day becomes that month's
+                        // last day.
+                        dayOfMonth = dateCalc.monthDays[month];
+                    }
+                }
+            }
+        return formatDate(dayOfMonth, month + 1, year);
+    }
+
+    void startThread() {
+        // Only one animator runs at a time. Priority 6 is one above the default of 5.
+        if (animator == null) {
+            animator = new Thread(this);
+            animator.setPriority(6);
+            animator.start();
+        }
+    }
+
+    void stopThread() {
+        // There is no interrupt. run() sees on its next loop check that it is no longer the
+        // animator, and ends.
+        animator = null;
+    }
+
+    public void run() {
+        Thread thread = Thread.currentThread();
+        long startTime = System.currentTimeMillis();
+        frameStartTime = 0;
+        while (thread == animator) {
+            try {
+                long frameBegin = System.currentTimeMillis();
+                long elapsed = System.currentTimeMillis() - frameBegin;
+                if (elapsed < frameDelay) {
+                    // wait needs this object's monitor. Frames end up about frameDelay (150 ms)
+                    // apart.
+                    synchronized (this) {
+                        wait(frameDelay - elapsed);
+                    }
+                } else {
+                    Thread.yield();
+                }
+                long previous = frameStartTime;
+                frameStartTime = 0 + (int) (System.currentTimeMillis() - startTime);
+                frameTime = frameStartTime - (int) previous;
+            } catch (InterruptedException ie) {
+            }
+            repaint();
+            // iconY steps 32 pixels per frame and restarts at 58 once it passes the image height
+            // plus 26. A 96-pixel image gives 58, 90, 122, then 58 again.
+            iconY += 32;
+            if (iconY > sampleImage.getHeight() + 26) {
+                iconY = 58;
+            }
+        }
+
+    }
+
+	// Отрисовывает страницы прогноза в фоне и кладёт их в pageCache
+	private static class RenderThread extends Thread {
+        private final WeatherCanvas canvas;
+		
+		public RenderThread(WeatherCanvas canvas) {
+			this.canvas = canvas;
+			this.canvas.loading = true;
+		}
+		
+        @Override
+		public void run() {
+			// Rendering repeats for as long as loading was set to true again while a pass ran.
+			while (this.canvas.loading) {
+				this.canvas.loading = false;
+				int i;
+				this.canvas.pageCount = i = 0;
+				this.canvas.rangeEnd = 0;
+				// Paging stops once the last row index reaches recordCount - 1. With 10 records
+				// and 4 rows per page, pages 0 to 2 are drawn and pageCount ends at 2. With 0 or 1
+				// record no page is drawn and paint keeps the splash.
+				while (this.canvas.rangeEnd + 1 < this.canvas.recordCount) {
+					// Each page gets a new image, because pageCache keeps a reference to each one
+					// and reusing it would overwrite earlier pages.
+					WeatherCanvas.pageBuffer = Image.createImage(this.canvas.canvasWidth, this.canvas.canvasHeight);
+					Graphics gg = WeatherCanvas.pageBuffer.getGraphics();
+					gg.setColor(255, 255, 255);
+					gg.fillRect(0, 0, this.canvas.canvasWidth, this.canvas.canvasHeight);
+					// The top 14 pixels stay outside the clip for the status bar.
+					gg.setClip(0, 14, this.canvas.canvasWidth, this.canvas.canvasHeight);
+					this.canvas.rangeStart = i * this.canvas.rowsPerPage;
+					for (int j = 0; j < this.canvas.rowsPerPage; j++) {
+						// rangeEnd is set before the bound check, so on the last page it ends at
+						// rangeStart + rowsPerPage - 1 even past the records.
+						this.canvas.rangeEnd = this.canvas.rangeStart + j;
+						if (this.canvas.rangeEnd < this.canvas.recordCount) {
+							this.canvas.parseDay(this.canvas.rangeEnd);
+							this.canvas.pageIcons[this.canvas.rangeEnd] = this.canvas.iconName;
+							Painter.drawInfoPanel(gg, this.canvas.dayLabel, this.canvas.temperatureText, this.canvas.precipitationText,
+                                this.canvas.windLabel, this.canvas.humidityText, this.canvas.pressureText, j * 58);
+						}
+					}
+
+					Painter.drawStatusBar(gg, this.canvas.rangeStart, this.canvas.rangeEnd, this.canvas.recordCount,
+                        this.canvas.statusText);
+					WeatherCanvas.pageCache.put(String.valueOf(i), WeatherCanvas.pageBuffer);
+					// Once the first page is ready the screen is refreshed at once, either
+					// directly or by the animator, before the remaining pages are drawn.
+					if (i == 0) {
+						if (!this.canvas.compactIcons) {
+							this.canvas.stopThread();
+							this.canvas.repaint();
+						} else {
+							this.canvas.startThread();
+						}
+
+						setPriority(5);
+					}
+
+					this.canvas.pageCount = i;
+					i++;
+				}
+			}
+
+		}
+	}
+}
