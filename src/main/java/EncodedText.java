@@ -21,7 +21,7 @@ public class EncodedText {
      */
     public EncodedText(String s) throws IOException {
         int i = 0;
-        byte[] buf = (new TextDecoder()).encode(s, charset);
+        byte[] buf = (new ByteConverter()).encode(s, charset);
         for (i = 0; i < s.length(); i++) {
             chunks.addElement(buf);
         }

@@ -68,14 +68,14 @@ public class WeatherCanvas extends Canvas implements Runnable {
         stopThread();
         loading = false;
         if (ready) {
-            rowsPerPage = Theme.cellWidth;
+            rowsPerPage = GameCanvas.cellWidth;
             // Data is a 6-character header (a 5-character date, then one digit for the first part
             // of day) followed by 26-character records. A trailing partial record is dropped, e.g.
             // length 266 gives (266-6)/26 = 10 records.
             recordCount = (weatherData.length() - 6) / 26;
             dateText = weatherData.substring(0, 5);
             startDay = Integer.parseInt(weatherData.substring(5, 6));
-            dayShift = new DateCalc().dayOffset(new StringBuffer().append(dateText).append("/2006").toString());
+            dayShift = new DateUtil().daysBetween(new StringBuffer().append(dateText).append("/2006").toString());
             pageIndex = 0;
             sampleImage = (Image) imageCache.get("1");
             // Icons 32 pixels tall or less are not animated, so no animator thread is started for
@@ -114,17 +114,17 @@ public class WeatherCanvas extends Canvas implements Runnable {
                 // Anchor 3 is HCENTER | VCENTER, so the page is centred on the screen.
                 graphics.drawImage(this.pageImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
                 for (int i = 0; (i < this.rowsPerPage) && (this.pageIndex * this.rowsPerPage + i < this.recordCount); i++) {
-                    Painter.drawSideIcon(graphics, (Image) imageCache.get(pageIcons[(this.pageIndex * this.rowsPerPage + i)]), 26, 32, this.iconY, i * 58);
+                    UiDrawing.drawSideIcon(graphics, (Image) imageCache.get(pageIcons[(this.pageIndex * this.rowsPerPage + i)]), 26, 32, this.iconY, i * 58);
                 }
             } else {
                 // Until page 0 is in pageCache, a blue screen with the splash image is shown
                 // instead.
                 graphics.setColor(0, 0, 255);
                 graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-                graphics.drawImage(Theme.splashImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
+                graphics.drawImage(GameCanvas.splashImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
             }
         } else {
-            Painter.drawScreen(graphics, statusText);
+            UiDrawing.drawScreen(graphics, statusText);
         }
     }
 
@@ -156,7 +156,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
         }
         if (keyCode == keyCodeOf("request")) {
             stopThread();
-            ((ClimateControl)midlet).fetchForecast();
+            ((ClimateControl)midlet).showWeatherForDay();
         }
         // Game actions 2 and 5 are LEFT and RIGHT. pageCount holds the index of the last rendered
         // page, so moving right stops on that page.
@@ -181,7 +181,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
     }
 
     void notifyMenu(int i) {
-        ((ClimateControl)midlet).selectPreset(i);
+        ((ClimateControl)midlet).selectSlot(i);
     }
 
     /**
@@ -204,7 +204,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
     }
 
     public String dateLabel(int index, int day) {
-        DateCalc dateCalc = new DateCalc();
+        DateUtil dateCalc = new DateUtil();
         // Whole days from today to this record: records are quarter days counted from startDay,
         // plus dayShift for the header date.
         int shift = (startDay + day) / 4;
@@ -218,19 +218,19 @@ public class WeatherCanvas extends Canvas implements Runnable {
         int dayOfMonth = calendar.get(5);
         int month = calendar.get(2);
         int year = calendar.get(1);
-        // setYear is called for every year the walk enters, before monthDays is read for that
+        // isLeapYear is called for every year the walk enters, before daysInMonth is read for that
         // year.
-        dateCalc.setYear(year);
+        dateCalc.isLeapYear(year);
         if (shift > 0) {
             for (int n = 0; n < shift; n++ ) {
                 dayOfMonth++;
-                if (dayOfMonth > dateCalc.monthDays[month]) {
+                if (dayOfMonth > dateCalc.daysInMonth[month]) {
                     dayOfMonth = 1;
                     month++;
                     if (month > 11) {
                         month = 0;
                         year++;
-                        dateCalc.setYear(year);
+                        dateCalc.isLeapYear(year);
                     }
                 }
             }
@@ -244,11 +244,11 @@ public class WeatherCanvas extends Canvas implements Runnable {
                         if (month < 0) {
                             month = 11;
                             year--;
-                            dateCalc.setYear(year);
+                            dateCalc.isLeapYear(year);
                         }
                         // On stepping back into the previous month, the day becomes that month's
                         // last day.
-                        dayOfMonth = dateCalc.monthDays[month];
+                        dayOfMonth = dateCalc.daysInMonth[month];
                     }
                 }
             }
@@ -340,12 +340,12 @@ public class WeatherCanvas extends Canvas implements Runnable {
 						if (this.canvas.rangeEnd < this.canvas.recordCount) {
 							this.canvas.parseDay(this.canvas.rangeEnd);
 							this.canvas.pageIcons[this.canvas.rangeEnd] = this.canvas.iconName;
-							Painter.drawInfoPanel(gg, this.canvas.dayLabel, this.canvas.temperatureText, this.canvas.precipitationText,
+							UiDrawing.drawInfoPanel(gg, this.canvas.dayLabel, this.canvas.temperatureText, this.canvas.precipitationText,
                                 this.canvas.windLabel, this.canvas.humidityText, this.canvas.pressureText, j * 58);
 						}
 					}
 
-					Painter.drawStatusBar(gg, this.canvas.rangeStart, this.canvas.rangeEnd, this.canvas.recordCount,
+					UiDrawing.drawStatusBar(gg, this.canvas.rangeStart, this.canvas.rangeEnd, this.canvas.recordCount,
                         this.canvas.statusText);
 					WeatherCanvas.pageCache.put(String.valueOf(i), WeatherCanvas.pageBuffer);
 					// Once the first page is ready the screen is refreshed at once, either
