@@ -531,6 +531,9 @@ public class ClimateControl extends MIDlet implements CommandListener {
 		}
 
 		recordStore.close();
+		// getCityCode would otherwise keep returning the record this one replaced.
+		lastCityCode = city;
+		lastCityResult = code;
 	}
 
 	public boolean checkCityStore() {

@@ -39,9 +39,11 @@ public class DownloadCanvas
     }
 
     /**
-     * With autoStart set, the next paint starts a new worker.
+     * With autoStart set, the next paint starts a new worker. A result that was never handed on
+     * (the worker ended while another screen was shown) is dropped.
      */
     public void setRequest(String requestUrl, boolean autoStart, boolean fast) {
+        resultReady = false;
         url = requestUrl;
         needsStart = autoStart;
         fastMode = fast;

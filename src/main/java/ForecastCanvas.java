@@ -100,10 +100,10 @@ public class ForecastCanvas extends Canvas implements Runnable {
 			pageKeys = new String[pageCount];
 			cityCode = data.substring(0, 5);
 			baseIndex = Integer.parseInt(data.substring(5, 6));
-			// The appended year turns the five characters into the ten-character dd.mm.yyyy form
-			// that daysBetween parses.
+			// The appended current year turns the five characters into the ten-character
+			// dd.mm.yyyy form that daysBetween parses.
 			daysFromToday = new DateUtil()
-					.daysBetween(cityCode + "/2006");
+					.daysBetween(cityCode + "/" + Calendar.getInstance().get(Calendar.YEAR));
 			pageIndex = 0;
 			new PreloadThread(this);
 		} else {
