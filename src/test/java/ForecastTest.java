@@ -1,0 +1,150 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ForecastTest {
+
+	static ForecastCanvas download(ClimateControl midlet, int dayIndex, int panels) throws Exception {
+		midlet.dayChoice.setSelectedIndex(dayIndex, true);
+		Phone.command(midlet.loadCommand);
+		return Phone.waitForForecast(midlet, "Москва", panels);
+	}
+
+	@Test
+	public void downloadStoresAndShowsTheForecast() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		ForecastCanvas forecast = download(midlet, 0, 4);
+		assertEquals("http://climate.example/weather2.php?d=1&c=27612&m=" + midlet.platform, midlet.forecastUrl);
+		assertEquals(forecast.dataRecord, midlet.readRecord("Москва", 1));
+		assertEquals(6 + 4 * 26, forecast.dataRecord.length());
+	}
+
+	@Test
+	public void pagesAndDateLabels() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		ForecastCanvas forecast = download(midlet, 2, 10);
+		String[] parts = ResourceStrings.dayPartNames;
+		int part = forecast.dataRecord.charAt(5) - '0';
+		forecast.parseDayRecord(0);
+		assertEquals("сегодня " + parts[part], forecast.dateLabel);
+		forecast.parseDayRecord(4 - part);
+		assertEquals("завтра ночь", forecast.dateLabel);
+
+		int lastPage = (10 - 1) / SplashCanvas.segmentWidth;
+		assertEquals(lastPage, forecast.lastPage);
+		Phone.key(forecast.getKeyCode(Canvas.RIGHT));
+		Phone.key(54);
+		Phone.waitFor(() -> forecast.pageIndex == Math.min(2, lastPage));
+		Phone.key(forecast.getKeyCode(Canvas.LEFT));
+		Phone.key(52);
+		Phone.key(52);
+		Phone.waitFor(() -> forecast.pageIndex == 0);
+
+		// dd.mm.yy, one panel a page
+		Phone.command(midlet.settingsCommand);
+		midlet.dateFormatChoice.setSelectedIndex(1, true);
+		midlet.displayChoice.setSelectedIndex(0, true);
+		midlet.dayChoice.setSelectedIndex(0, true);
+		Phone.command(midlet.saveCommand);
+		Phone.waitForForecast(midlet, "Москва", 10);
+		assertEquals(9, forecast.lastPage);
+		forecast.parseDayRecord(0);
+		assertEquals(new SimpleDateFormat("dd.MM.yy").format(new Date()) + " " + parts[part], forecast.dateLabel);
+	}
+
+	@Test
+	public void quickSwitchKeys() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		download(midlet, 0, 4);
+		Phone.command(midlet.settingsCommand);
+		Phone.command(midlet.cityListCommand);
+		for (int i = 0; i < midlet.cityList.size(); i++) {
+			if (midlet.cityList.getString(i).equals("Казань")) {
+				midlet.cityList.setSelectedIndex(i, true);
+			}
+		}
+		Phone.command(midlet.slot1Command);
+		Phone.command(midlet.backCommand);
+		Phone.command(midlet.cancelCommand);
+		Phone.waitForForecast(midlet, "Москва", 4);
+
+		Phone.key(Canvas.KEY_NUM1);
+		Phone.waitForForecast(midlet, "Казань", 0);
+		Phone.key(35);
+		Phone.waitForForecast(midlet, "Казань", 4);
+		assertTrue(midlet.forecastUrl.indexOf("c=27595&") > 0);
+		Phone.key(Canvas.KEY_NUM2);
+		Phone.key(42);
+		Phone.waitForForecast(midlet, "Москва", 4);
+		assertEquals("Москва", ClimateControl.weatherSettings[4]);
+	}
+
+	@Test
+	public void theSettingsFormShowsTheForecastLoadedLast() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		download(midlet, 0, 4);
+		Phone.command(midlet.settingsCommand);
+		download(midlet, 1, 8);
+		Phone.command(midlet.settingsCommand);
+		Phone.command(midlet.saveCommand);
+		Phone.waitForForecast(midlet, "Москва", 8);
+	}
+
+	@Test
+	public void exitKeyOnTheProgressScreenCancels() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		ServerSocket silent = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		try {
+			Phone.command(midlet.loadCommand);
+			Phone.waitForScreen(DownloadCanvas.class);
+			Phone.key(48);
+			Phone.waitForScreen(InfoCanvas.class);
+			assertEquals("Загрузка отменена", midlet.errorScreen.messageText);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Phone.port));
+			silent.close();
+		}
+		// the worker still ends on its own, with the failed connection
+		Phone.waitFor(() -> !"Загрузка отменена".equals(midlet.errorScreen.messageText));
+	}
+
+	@Test
+	public void failedConnectionShowsTheErrorAndAnyKeyLeaves() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		Phone.stopServer();
+		try {
+			Phone.command(midlet.loadCommand);
+			Phone.waitForScreen(InfoCanvas.class);
+			assertFalse(midlet.errorScreen.showInfo);
+			assertTrue(midlet.errorScreen.messageText, midlet.errorScreen.messageText.startsWith("java.net.ConnectException"));
+			Phone.key(Canvas.KEY_NUM5);
+			Phone.waitUntilShown(midlet.settingsForm);
+		} finally {
+			Phone.startServer();
+		}
+		// a new download after the failed one
+		download(midlet, 0, 4);
+	}
+
+	@Test
+	public void exitSavesTheSettingsAndEnds() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		download(midlet, 0, 4);
+		midlet.dateFormatChoice.setSelectedIndex(1, true);
+		Phone.key(48);
+		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+		assertEquals("1", ScreenRenderer.splitFields(midlet.readRecord("climate", ClimateControl.CITY_KEY))[1]);
+	}
+}
