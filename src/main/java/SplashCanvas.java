@@ -39,6 +39,7 @@ public class SplashCanvas
         // is constructed or draws.
         ScreenRenderer.screenWidth = screenWidth;
         ScreenRenderer.screenHeight = screenHeight;
+        new ScreenRenderer();
         colorCount = Display.getDisplay(midlet).numColors();
         // Whole 58-pixel segments after a 14-pixel margin: a 128-pixel screen gives 1.
         segmentWidth = (screenWidth - 14) / 58;

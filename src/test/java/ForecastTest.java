@@ -24,6 +24,7 @@ public class ForecastTest {
 	@Test
 	public void downloadStoresAndShowsTheForecast() throws Exception {
 		ClimateControl midlet = Phone.start(true);
+		midlet.loadChoice.setSelectedIndex(1, true);
 		ForecastCanvas forecast = download(midlet, 0, 4);
 		assertEquals("http://climate.example/weather2.php?d=1&c=27612&m=" + midlet.platform, midlet.forecastUrl);
 		assertEquals(forecast.dataRecord, midlet.readRecord("Москва", 1));
