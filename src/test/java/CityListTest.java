@@ -69,7 +69,7 @@ public class CityListTest {
 		add(midlet, "");
 		Phone.waitUntilShown(midlet.cityList);
 		add(midlet, "Нигде");
-		Phone.waitForScreen(InfoCanvas.class);
+		Phone.waitUntilShown(midlet.errorScreen);
 		assertEquals("Город введён неверно или его нет в базе данных", midlet.errorScreen.messageText);
 		assertFalse(midlet.cityMap.containsKey("Нигде"));
 	}

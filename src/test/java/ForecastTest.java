@@ -70,11 +70,7 @@ public class ForecastTest {
 		download(midlet, 0, 4);
 		Phone.command(midlet.settingsCommand);
 		Phone.command(midlet.cityListCommand);
-		for (int i = 0; i < midlet.cityList.size(); i++) {
-			if (midlet.cityList.getString(i).equals("Казань")) {
-				midlet.cityList.setSelectedIndex(i, true);
-			}
-		}
+		midlet.cityList.setSelectedIndex(CityListTest.indexOf(midlet, "Казань"), true);
 		Phone.command(midlet.slot1Command);
 		Phone.command(midlet.backCommand);
 		Phone.command(midlet.cancelCommand);
@@ -109,9 +105,9 @@ public class ForecastTest {
 		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 		try {
 			Phone.command(midlet.loadCommand);
-			Phone.waitForScreen(DownloadCanvas.class);
+			Phone.waitUntilShown(midlet.mainScreen);
 			Phone.key(48);
-			Phone.waitForScreen(InfoCanvas.class);
+			Phone.waitUntilShown(midlet.errorScreen);
 			assertEquals("Загрузка отменена", midlet.errorScreen.messageText);
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(Phone.port));
@@ -127,7 +123,7 @@ public class ForecastTest {
 		Phone.stopServer();
 		try {
 			Phone.command(midlet.loadCommand);
-			Phone.waitForScreen(InfoCanvas.class);
+			Phone.waitUntilShown(midlet.errorScreen);
 			assertFalse(midlet.errorScreen.showInfo);
 			assertTrue(midlet.errorScreen.messageText, midlet.errorScreen.messageText.startsWith("java.net.ConnectException"));
 			Phone.key(Canvas.KEY_NUM5);

@@ -100,14 +100,6 @@ public class Phone {
 		});
 	}
 
-	static void waitForScreen(final Class type) throws Exception {
-		waitFor(new Condition() {
-			public boolean holds() {
-				return type.isInstance(current());
-			}
-		});
-	}
-
 	/**
 	 * Waits until the forecast screen shows the city's first rendered page of the given number of
 	 * panels, or its not-loaded screen when panels is 0.
