@@ -282,7 +282,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 				if (cityCode.length() < 11) {
 					byte[] buffer = new byte[10];
 					byte[] bytes = cityCode.getBytes();
-					for (int i = 0; i < (cityCode.length() - 1); i++) {
+					for (int i = 0; i < cityCode.length(); i++) {
 						codes = codes + "-" + String.valueOf(bytes[i]);
 					}
 				}
@@ -646,13 +646,13 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 	public String getCityCodeForUrl(String city) {
 		// The default city's code is the second field of def.ini. Codes shorter than two
-		// characters are sent as "unknown".
+		// characters, and a city missing from the map, are sent as "unknown".
 		if (city.equals(defaultCity[0])) {
 			return defaultCity[1];
 		}
 
-		String code = String.valueOf(cityMap.get(city));
-		return code.length() < 2 ? "unknown" : code;
+		String code = (String) cityMap.get(city);
+		return code == null || code.length() < 2 ? "unknown" : code;
 	}
 
 	public String readResourceFile(String filename) {
@@ -664,8 +664,8 @@ public class ClimateControl extends MIDlet implements CommandListener {
 			// error screen is shown and whatever bytes were collected are still converted.
 			InputStream in = getClass().getResourceAsStream("/res/" + filename);
 
-			int count = in.read(buffer);
-			if (count > 0) {
+			int count;
+			while ((count = in.read(buffer)) > 0) {
 				baos.write(buffer, 0, count);
 			}
 

@@ -63,6 +63,17 @@ public class DateUtil{
     }
   }
 
+  // days from today to a "dd.mm" date, taken in the year that puts it nearest today, so a date
+  // from December read in January lies in the year before
+  public int daysToNearest(String dayMonth) {
+    int year = Calendar.getInstance().get(Calendar.YEAR);
+    int days = daysBetween(dayMonth + "/" + year);
+    if (days > 182) {
+      return daysBetween(dayMonth + "/" + (year - 1));
+    }
+    return days < -182 ? daysBetween(dayMonth + "/" + (year + 1)) : days;
+  }
+
   // days between two dates of the same year
   public int daysBetweenInYear(int day1, int month1, int day2, int month2, int year) {
     isLeapYear(year);

@@ -171,14 +171,15 @@ public class DownloadCanvas
         } catch (OutOfMemoryError e) {
             Object out = null;
             e.printStackTrace();
-            if (thread != worker) { reportError(e); }
+            if (thread == worker) { reportError(e); }
         } catch (Exception e) {
             e.printStackTrace();
             reportError(e);
         } finally {
             closeQuietly(connection, stream);
-            // Set on every exit path, so the next paint completes the handoff.
-            resultReady = true;
+            // Set on every exit path of the current worker, so the next paint completes the
+            // handoff; a worker replaced by a newer request leaves the newer one's result alone.
+            if (thread == worker) { resultReady = true; }
             repaint();
         }
     }

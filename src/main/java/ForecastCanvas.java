@@ -100,10 +100,8 @@ public class ForecastCanvas extends Canvas implements Runnable {
 			pageKeys = new String[pageCount];
 			cityCode = data.substring(0, 5);
 			baseIndex = Integer.parseInt(data.substring(5, 6));
-			// The appended current year turns the five characters into the ten-character
-			// dd.mm.yyyy form that daysBetween parses.
-			daysFromToday = new DateUtil()
-					.daysBetween(cityCode + "/" + Calendar.getInstance().get(Calendar.YEAR));
+			// The five characters are dd.mm, with no year.
+			daysFromToday = new DateUtil().daysToNearest(cityCode);
 			pageIndex = 0;
 			new PreloadThread(this);
 		} else {
@@ -126,9 +124,9 @@ public class ForecastCanvas extends Canvas implements Runnable {
 		public void run() {
 			int page = 0;
 			owner.lastPage = page;
-			// The inner loop leaves currentIndex on the last entry of the page just drawn. With
-			// fewer than two entries no page is rendered and pageReady stays false.
-			for (owner.currentIndex = 0; owner.currentIndex + 1 < owner.pageCount;) {
+			// The inner loop leaves currentIndex on the last entry of the page just drawn. It
+			// starts at -1, so a single entry gets its page too.
+			for (owner.currentIndex = -1; owner.currentIndex + 1 < owner.pageCount;) {
 				// Cleared at the start of each page, so a cancel takes effect only after the page
 				// being drawn is finished.
 				owner.cancelRequested = false;
@@ -353,8 +351,8 @@ public class ForecastCanvas extends Canvas implements Runnable {
 		// Four entries per day: with daysFromToday -1, baseIndex 2 and i 3, the result is -1 + 5 /
 		// 4 = 0.
 		int dayOffset = daysFromToday + (baseIndex + i) / 4;
-		// relativeDayNames has six entries, so this branch needs an offset of at most 3.
-		if (startDay == 0 && dayOffset > -3) {
+		// relativeDayNames has six entries, for offsets -2 to 3; other offsets get the date.
+		if (startDay == 0 && dayOffset > -3 && dayOffset < 4) {
 			return relativeDayNames[dayOffset + 2];
 		} else {
 			Calendar calendar = Calendar.getInstance();

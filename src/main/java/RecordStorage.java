@@ -85,11 +85,12 @@ class RecordStorage {
             try {
                 dos.writeUTF(data);
                 // writeUTF emits a 2-byte length and then the string. Padding counts characters,
-                // so it always adds 2 zero bytes. ASCII "abc" becomes a 7-byte record.
-                recordSize = data.length() + 2;
+                // so it always adds 2 zero bytes. ASCII "abc" becomes a 7-byte record. The static
+                // recordSize stays the read limit.
+                int paddedLength = data.length() + 2;
 
-                if (data.length() < recordSize) {
-                    for (int i = data.length(); i < recordSize; i++) {
+                if (data.length() < paddedLength) {
+                    for (int i = data.length(); i < paddedLength; i++) {
                         dos.writeByte(0);
                     }
                 }

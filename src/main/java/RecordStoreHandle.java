@@ -121,8 +121,8 @@ class RecordStoreHandle {
     public int getStoreSize(boolean free){
         int ret = 0;
         try {
-            // Returns 0 when the store reports it is not open.
-            ret = free ? store.getSizeAvailable() : store.getSize();
+            // Returns 0 when the store failed to open, was closed or reports it is not open.
+            if(store != null){ ret = free ? store.getSizeAvailable() : store.getSize(); }
         } catch (RecordStoreNotOpenException ex) {}
         return ret;
     }

@@ -116,9 +116,9 @@ public class ScreenRenderer {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // Index 0 with count 0 selects the x 3 and screenWidth-13 arrow slices.
         drawTitleBar(graphics, 0, 0, 0, title);
-        drawText(graphics, "На данный город", centerOffset("На данный город"), 17 + charWidth);
-        drawText(graphics, "прогноз", centerOffset("прогноз"), 20 + charWidth * 2);
-        drawText(graphics, "не загружен", centerOffset("не загружен"), 23 + charWidth * 3);
+        drawText(graphics, "На данный город", centerOffset("На данный город"), 17 + charHeight);
+        drawText(graphics, "прогноз", centerOffset("прогноз"), 20 + charHeight * 2);
+        drawText(graphics, "не загружен", centerOffset("не загружен"), 23 + charHeight * 3);
     }
 
     // parses "key|value|key|value" into a table
@@ -171,7 +171,8 @@ public class ScreenRenderer {
         Hashtable result = new Hashtable();
         String[] storeNames = RecordStore.listRecordStores();
 
-        for(int i = 0; i < storeNames.length; i++) {
+        // The listing is null while the application has no record store.
+        for(int i = 0; storeNames != null && i < storeNames.length; i++) {
             RecordStoreHandle handle = new RecordStoreHandle(storeNames[i]);
             // usedBytes is static and is only ever added to.
             usedBytes += handle.getStoreSize(false);

@@ -165,11 +165,11 @@ public class UiDrawing {
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawStatusBar(g, 0, 0, 0, header);
         drawTextData(g, "На данный город",
-                centerX("На данный город"), 17 + charWidth);
+                centerX("На данный город"), 17 + charHeight);
         drawTextData(g, "прогноз",
-                centerX("прогноз"), 20 + charWidth * 2);
+                centerX("прогноз"), 20 + charHeight * 2);
         drawTextData(g, "не загружен",
-                centerX("не загружен"), 23 + charWidth * 3);
+                centerX("не загружен"), 23 + charHeight * 3);
     }
 
     // Десериализует Hashtable из строки формата key1|value1|key2|value2|...

@@ -75,7 +75,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
             recordCount = (weatherData.length() - 6) / 26;
             dateText = weatherData.substring(0, 5);
             startDay = Integer.parseInt(weatherData.substring(5, 6));
-            dayShift = new DateUtil().daysBetween(new StringBuffer().append(dateText).append("/2006").toString());
+            dayShift = new DateUtil().daysToNearest(dateText);
             pageIndex = 0;
             sampleImage = (Image) imageCache.get("1");
             // Icons 32 pixels tall or less are not animated, so no animator thread is started for
@@ -209,8 +209,9 @@ public class WeatherCanvas extends Canvas implements Runnable {
         // plus dayShift for the header date.
         int shift = (startDay + day) / 4;
         shift += dayShift;
-        // For index 0, shift -2 maps to "позавчера" and 0 to "сегодня" through shift + 2.
-        if ((index == 0) && (shift > -3)) {
+        // For index 0, shift -2 maps to "позавчера" and 0 to "сегодня" through shift + 2, up to
+        // shift 3; other shifts get the date.
+        if ((index == 0) && (shift > -3) && (shift < 4)) {
             return relativeDayNames[(shift + 2)];
         }
         // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (0-based) and YEAR.
@@ -319,10 +320,10 @@ public class WeatherCanvas extends Canvas implements Runnable {
 				this.canvas.loading = false;
 				int i;
 				this.canvas.pageCount = i = 0;
-				this.canvas.rangeEnd = 0;
+				this.canvas.rangeEnd = -1;
 				// Paging stops once the last row index reaches recordCount - 1. With 10 records
-				// and 4 rows per page, pages 0 to 2 are drawn and pageCount ends at 2. With 0 or 1
-				// record no page is drawn and paint keeps the splash.
+				// and 4 rows per page, pages 0 to 2 are drawn and pageCount ends at 2. With 1
+				// record page 0 is drawn; with none no page is drawn and paint keeps the splash.
 				while (this.canvas.rangeEnd + 1 < this.canvas.recordCount) {
 					// Each page gets a new image, because pageCache keeps a reference to each one
 					// and reusing it would overwrite earlier pages.
@@ -358,7 +359,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
 							this.canvas.startThread();
 						}
 
-						setPriority(5);
+						Thread.currentThread().setPriority(5);
 					}
 
 					this.canvas.pageCount = i;

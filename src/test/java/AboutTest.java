@@ -25,5 +25,9 @@ public class AboutTest {
 		Phone.waitFor(() -> about.scrollOffset == 0);
 		Phone.key(48);
 		Phone.waitUntilShown(midlet.settingsForm);
+
+		RecordStoreHandle closed = new RecordStoreHandle("climate");
+		closed.close();
+		assertEquals(0, closed.getStoreSize(true));
 	}
 }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
@@ -62,6 +67,11 @@ public class ForecastTest {
 		assertEquals(9, forecast.lastPage);
 		forecast.parseDayRecord(0);
 		assertEquals(new SimpleDateFormat("dd.MM.yy").format(new Date()) + " " + parts[part], forecast.dateLabel);
+
+		// a record of a single entry gets its page too
+		midlet.showMainScreen(true, forecast.dataRecord.substring(0, 6 + 26));
+		Phone.waitForForecast(midlet, "Москва", 1);
+		assertFalse(ForecastCanvas.loading);
 	}
 
 	@Test
@@ -115,6 +125,45 @@ public class ForecastTest {
 		}
 		// the worker still ends on its own, with the failed connection
 		Phone.waitFor(() -> !"Загрузка отменена".equals(midlet.errorScreen.messageText));
+	}
+
+	/** Answers a request held by the socket with the stand-in's forecast of that many days. */
+	static void answer(Socket socket, int days) throws Exception {
+		BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+		while (request.readLine().length() > 0) { }
+		byte[] body = ClimateServer.forecast(27612, days, Calendar.getInstance()).getBytes("windows-1251");
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+		out.write(body);
+		socket.close();
+	}
+
+	@Test
+	public void aCancelledDownloadThatEndsLateLeavesTheNextOneAlone() throws Exception {
+		ClimateControl midlet = Phone.start(true);
+		ServerSocket held = new ServerSocket(0);
+		held.setSoTimeout(20000);
+		System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
+		try {
+			midlet.dayChoice.setSelectedIndex(0, true);
+			Phone.command(midlet.loadCommand);
+			Socket first = held.accept();
+			Thread cancelled = midlet.mainScreen.worker;
+			Phone.key(48);
+			Phone.waitUntilShown(midlet.errorScreen);
+			Phone.key(Canvas.KEY_NUM5);
+			Phone.waitUntilShown(midlet.settingsForm);
+			midlet.dayChoice.setSelectedIndex(2, true);
+			Phone.command(midlet.loadCommand);
+			Socket second = held.accept();
+			answer(first, 1);
+			cancelled.join(20000);
+			answer(second, 3);
+			Phone.waitForForecast(midlet, "Москва", 10);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(Phone.port));
+			held.close();
+		}
 	}
 
 	@Test

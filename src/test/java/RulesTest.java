@@ -83,6 +83,10 @@ public class RulesTest {
 		}
 		forecast.daysFromToday = 1;
 		assertEquals("послезавтра", forecast.dayLabel(0, 4));
+		// the earlier version's relative labels, past the six names
+		WeatherCanvas weather = new WeatherCanvas(null);
+		weather.dayShift = 40;
+		assertEquals(format.format(today(40).getTime()), weather.dateLabel(0, 0));
 	}
 
 	@Test

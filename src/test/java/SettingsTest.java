@@ -36,5 +36,12 @@ public class SettingsTest {
 		midlet = Phone.start(false);
 		assertEquals("2", ClimateControl.weatherSettings[0]);
 		assertEquals("Москва", ClimateControl.weatherSettings[4]);
+
+		// RecordStorage reads a record longer than the one written last
+		RecordStorage storage = new RecordStorage("storage");
+		storage.writeRecord(1, "Санкт-Петербург");
+		storage.writeRecord(2, "0");
+		assertEquals("Санкт-Петербург", storage.readRecord(1));
+		storage.close();
 	}
 }

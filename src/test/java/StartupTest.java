@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class StartupTest {
@@ -21,6 +23,15 @@ public class StartupTest {
 		assertEquals(6, ScreenRenderer.charWidth);
 		assertEquals(8, ScreenRenderer.charHeight);
 		assertEquals("48", ForecastCanvas.cityIndex.get("exit"));
+
+		// a resource over 1024 bytes is read whole
+		assertEquals(2348, midlet.readResourceFile("font.png").length());
+		// with no record store yet, the bundled cities still load
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; i < stores.length; i++) {
+			RecordStore.deleteRecordStore(stores[i]);
+		}
+		assertEquals(4, ScreenRenderer.loadSettings(ScreenRenderer.splitFields(midlet.readResourceFile("file.ini"))).size());
 	}
 
 	@Test
