@@ -36,15 +36,15 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	Command slot2Command = new Command("Кнопка 2", Command.ITEM, 4);
 	Command slot3Command = new Command("Кнопка 3", Command.ITEM, 4);
 
-	DownloadCanvas mainScreen;
-	ForecastCanvas menuScreen;
+	DownloadCanvas downloadScreen;
+	ForecastCanvas forecastScreen;
 	InfoCanvas errorScreen;
 	static Display display;
 	String forecastUrl;
 
 	String baseUrl = "http://climate.example/";
-	String lastCityCode = "z";
-	String lastCityResult = "z";
+	String lastCity = "z";
+	String lastForecast = "z";
 	Form settingsForm;
 	Form cityInputForm;
 	List cityList;
@@ -61,16 +61,16 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	String storeName = "climate";
 	String platform = System.getProperty("microedition.platform");
 	String charset = "Windows-1251";
-	static int CITY_KEY = 1;
+	static int SETTINGS_KEY = 1;
 	static int SLOTS_KEY = 2;
 	static int MAP_KEY = 3;
-	static int FLAG_KEY = 4;
+	static int VERSION_KEY = 4;
 
 	String slotsData;
-	String daysData;
-	String cityData;
+	String settingsData;
+	String cityMapData;
 
-	boolean useCityMode = false;
+	boolean cityLookup = false;
 
 	/**
 	 * Layout: [0] day-count index, [1] date-format index, [2] load-on-start flag, [3] sound flag,
@@ -84,20 +84,20 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	static String[] slotCities = new String[3];
 	static String[] defaultCity = new String[2];
 
-	static boolean flag = false;
+	static boolean loadStarted = false;
 	RecordStoreHandle recordStore;
 	Image cityIcon;
 
 	public ClimateControl() {
 		display = Display.getDisplay(this);
-		menuScreen = new ForecastCanvas(this);
+		forecastScreen = new ForecastCanvas(this);
 		errorScreen = new InfoCanvas(this);
-		mainScreen = new DownloadCanvas(this);
-		menuScreen.addCommand( loadCommand);
-		menuScreen.addCommand( settingsCommand);
-		menuScreen.addCommand(aboutCommand);
-		menuScreen.addCommand(exitCommand);
-		menuScreen.setCommandListener(this);
+		downloadScreen = new DownloadCanvas(this);
+		forecastScreen.addCommand( loadCommand);
+		forecastScreen.addCommand( settingsCommand);
+		forecastScreen.addCommand(aboutCommand);
+		forecastScreen.addCommand(exitCommand);
+		forecastScreen.setCommandListener(this);
 
 		errorScreen.addCommand(exitCommand);
 		errorScreen.setCommandListener(this);
@@ -108,30 +108,30 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	}
 
 	public void loadSettings() {
-		// The version is kept under FLAG_KEY. On a mismatch the store is deleted before the other
+		// The version is kept under VERSION_KEY. On a mismatch the store is deleted before the other
 		// records are read, so they come back null and loadResources falls back to defaults.
-		String flagValue = readRecord(storeName, FLAG_KEY);
+		String storedVersion = readRecord(storeName, VERSION_KEY);
 
 		// Stored data from another version is discarded
-		if ((flagValue == null) || (!flagValue.equals(InfoCanvas.version))) {
+		if ((storedVersion == null) || (!storedVersion.equals(InfoCanvas.version))) {
 			RecordStoreHandle.deleteStore("climate");
 		}
 
-		daysData = readRecord(storeName, CITY_KEY);
+		settingsData = readRecord(storeName, SETTINGS_KEY);
 		slotsData = readRecord(storeName, SLOTS_KEY);
-		cityData = readRecord(storeName, MAP_KEY);
+		cityMapData = readRecord(storeName, MAP_KEY);
 	}
 
 	public void loadResources() {
 		// A saved city map takes precedence over the bundled file.ini.
-		cityMap = cityData == null ? ScreenRenderer.loadSettings(ScreenRenderer.splitFields(readResourceFile("file.ini")))
-				: ScreenRenderer.parseTable(cityData);
+		cityMap = cityMapData == null ? ScreenRenderer.loadSettings(ScreenRenderer.splitFields(readResourceFile("file.ini")))
+				: ScreenRenderer.parseTable(cityMapData);
 
 		defaultCity = ScreenRenderer.splitFields(readResourceFile("def.ini"));
 
 		ForecastCanvas.cityIndex = ScreenRenderer.parseTable(readResourceFile("key.ini"));
 
-		if (daysData == null) {
+		if (settingsData == null) {
 			weatherSettings[0] = "2";
 			weatherSettings[1] = "0";
 			weatherSettings[2] = "0";
@@ -139,7 +139,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 			weatherSettings[4] = defaultCity[0];
 			weatherSettings[5] = "0";
 		} else {
-			weatherSettings = ScreenRenderer.splitFields(daysData);
+			weatherSettings = ScreenRenderer.splitFields(settingsData);
 		}
 
 		if (slotsData == null) {
@@ -154,8 +154,8 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 	public void startNavigation() {
 		if (Integer.parseInt(weatherSettings[2]) == 1) {
-			showWeatherForDay();
-		} else if (getCityCode(weatherSettings[4]).equals("0")) {
+			downloadForecast();
+		} else if (getStoredForecast(weatherSettings[4]).equals("0")) {
 			showSettingsForm(true);
 		} else {
 			showMainScreen(true, null);
@@ -175,18 +175,18 @@ public class ClimateControl extends MIDlet implements CommandListener {
 				exitApp();
 			} else if (c == loadCommand) {
 				saveFormSettings();
-				showWeatherForDay();
+				downloadForecast();
 			} else if (c == settingsCommand) {
 				showSettingsForm(true);
 			} else if (c == saveCommand) {
 				saveFormSettings();
 				saveAllSettings();
 
-				// Without a stored code the menu is loaded in its inactive state and shown
-				// directly.
-				if (getCityCode(weatherSettings[4]).equals("0")) {
+				// Without a stored forecast the forecast screen is loaded in its inactive state and
+				// shown directly.
+				if (getStoredForecast(weatherSettings[4]).equals("0")) {
 					showMainScreen(false, null);
-					showMainMenu();
+					showForecastScreen();
 				} else {
 					showMainScreen(true, null);
 				}
@@ -213,7 +213,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 					if (name.length() < 1) {
 						display.setCurrent(cityList);
 					} else {
-						showCityForecast(name);
+						requestCityCode(name);
 					}
 				} else {
 					showErrorScreen("Не могу сохранеить запись хранилище заполнено");
@@ -242,18 +242,18 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	}
 
 	// Returns the cached record of the last requested city unless it is missing
-	public String getCityCode(String city) {
+	public String getStoredForecast(String city) {
 		// The record store is read again when the requested city differs from the last one or the
 		// cached result is null. A null city is remembered as "0".
-		if ((!lastCityCode.equals(city))
-				|| ((lastCityResult == "0") || (lastCityResult == null))) {
-			lastCityResult = readRecord(city, 1);
-			lastCityCode = city != null ? city : "0";
+		if ((!lastCity.equals(city))
+				|| ((lastForecast == "0") || (lastForecast == null))) {
+			lastForecast = readRecord(city, 1);
+			lastCity = city != null ? city : "0";
 		}
 
-		// "0" means no stored code, and callers compare against it to decide whether a city can be
-		// shown.
-		return lastCityResult != null ? lastCityResult : "0";
+		// "0" means no stored forecast, and callers compare against it to decide whether a city can
+		// be shown.
+		return lastForecast != null ? lastForecast : "0";
 	}
 
 	public void saveFormSettings() {
@@ -302,57 +302,57 @@ public class ClimateControl extends MIDlet implements CommandListener {
 		}
 	}
 
-	void applyCity(String cityCode) {
+	void applyForecast(String forecast) {
 		saveAllSettings();
-		// The code goes to record 1 of a store named after the city, which is the record
-		// getCityCode reads.
-		saveCityRecord(weatherSettings[4], cityCode);
+		// The forecast goes to record 1 of a store named after the city, which is the record
+		// getStoredForecast reads.
+		saveForecast(weatherSettings[4], forecast);
 		if (Integer.parseInt(weatherSettings[3]) == 1) {
 			AlertType.INFO.playSound(display);
 			System.out.println("пищщит");
 		}
 
-		showMainScreen(true, cityCode);
+		showMainScreen(true, forecast);
 	}
 
-	void handleCityInput(String input) {
-		// showCityForecast sets useCityMode to true and showWeatherForDay sets it to false. The
+	void handleDownload(String input) {
+		// requestCityCode sets cityLookup to true and downloadForecast sets it to false. The
 		// reply is therefore stored as a new city code or shown as a forecast.
-		if (useCityMode) {
+		if (cityLookup) {
 			saveCity(input);
 		} else {
-			applyCity(input);
+			applyForecast(input);
 		}
 	}
 
-	public void showCityForecast(String city) {
+	public void requestCityCode(String city) {
 		String encoded = encodeCityName(city);
 		forecastUrl = baseUrl + "town.php?t=" + encoded + "&m=" + platform;
-		useCityMode = true;
-		mainScreen.progressValue = 10;
-		showForecastScreen();
+		cityLookup = true;
+		downloadScreen.progressValue = 10;
+		showDownloadScreen();
 	}
 
-	void showForecastScreen() {
-		mainScreen.setRequest(forecastUrl, true, useCityMode);
-		display.setCurrent(mainScreen);
+	void showDownloadScreen() {
+		downloadScreen.setRequest(forecastUrl, true, cityLookup);
+		display.setCurrent(downloadScreen);
 	}
 
-	void showWeatherForDay() {
+	void downloadForecast() {
 		// The day index runs from 0 to 2, and the URL sends day + 1, so index 2 requests d=3.
 		int day = Integer.parseInt(weatherSettings[0]);
 		forecastUrl = baseUrl + "weather2.php?d=" + String.valueOf(day + 1)
 				+ "&c=" + getCityCodeForUrl(weatherSettings[4]) + "&m="
 				+ platform;
-		useCityMode = false;
+		cityLookup = false;
 		if (day == 0)
-			mainScreen.progressValue = 11;
+			downloadScreen.progressValue = 11;
 		else if (day == 1)
-			mainScreen.progressValue = 17;
+			downloadScreen.progressValue = 17;
 		else
-			mainScreen.progressValue = 20;
+			downloadScreen.progressValue = 20;
 
-		showForecastScreen();
+		showDownloadScreen();
 	}
 
 	public void showSettingsForm(boolean show) {
@@ -426,13 +426,13 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 		fillCityChoices();
 
-		// Cancel is offered only when the selected city has a stored code longer than one
+		// Cancel is offered only when the selected city has a stored forecast longer than one
 		// character. The "0" placeholder hides it.
-		if (getCityCode(weatherSettings[4]).length() < 2) {
+		if (getStoredForecast(weatherSettings[4]).length() < 2) {
 			settingsForm.removeCommand(cancelCommand);
 		}
 
-		if (getCityCode(weatherSettings[4]).length() > 1) {
+		if (getStoredForecast(weatherSettings[4]).length() > 1) {
 			settingsForm.addCommand(cancelCommand);
 		}
 
@@ -509,10 +509,10 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 		// All four records are written into "climate". The version goes last, so loadSettings
 		// accepts the store on the next start.
-		saveSetting(ScreenRenderer.joinFields(weatherSettings), CITY_KEY);
+		saveSetting(ScreenRenderer.joinFields(weatherSettings), SETTINGS_KEY);
 		saveSetting(ScreenRenderer.joinFields(slotCities), SLOTS_KEY);
 		saveSetting(ScreenRenderer.serializeTable(cityMap), MAP_KEY);
-		saveSetting(InfoCanvas.version, FLAG_KEY);
+		saveSetting(InfoCanvas.version, VERSION_KEY);
 
 		recordStore.close();
 	}
@@ -523,17 +523,17 @@ public class ClimateControl extends MIDlet implements CommandListener {
 		}
 	}
 
-	void saveCityRecord(String city, String code) {
+	void saveForecast(String city, String forecast) {
 		recordStore = new RecordStoreHandle(city);
 
-		if (!recordStore.writeRecord(1, code)) {
+		if (!recordStore.writeRecord(1, forecast)) {
 			showErrorScreen("Не могу сохранеить запись");
 		}
 
 		recordStore.close();
-		// getCityCode would otherwise keep returning the record this one replaced.
-		lastCityCode = city;
-		lastCityResult = code;
+		// getStoredForecast would otherwise keep returning the record this one replaced.
+		lastCity = city;
+		lastForecast = forecast;
 	}
 
 	public boolean checkCityStore() {
@@ -583,34 +583,34 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	}
 
 	public void openMainScreen() {
-		if (!getCityCode(weatherSettings[4]).equals("0")) {
-			menuScreen.pageReady = true;
-			display.setCurrent(menuScreen);
+		if (!getStoredForecast(weatherSettings[4]).equals("0")) {
+			forecastScreen.pageReady = true;
+			display.setCurrent(forecastScreen);
 		} else {
 			showSettingsForm(true);
 		}
 	}
 
-	void selectSlotCity(String cityCode, int slotIndex) {
+	void selectSlotCity(String city, int slotIndex) {
 		for (int i = 0; i < slotCities.length; i++) {
 			// A city occupies at most one slot, so any earlier slot holding it is cleared to "0"
 			// first. Slots are persisted on the next saveAllSettings.
-			if (cityCode.equals(slotCities[i])) {
+			if (city.equals(slotCities[i])) {
 				slotCities[i] = "0";
 			}
 		}
 
-		slotCities[slotIndex] = cityCode;
+		slotCities[slotIndex] = city;
 
 		showCityList();
 	}
 
-	public Image getCityIcon(String cityCode) {
+	public Image getCityIcon(String city) {
 		// Slot i uses icons[i], and a city in no slot gets icons[3].
 		for (int i = 0; i < slotCities.length; i++) {
-			cityIcon = (cityCode.equals(slotCities[i]) ?
+			cityIcon = (city.equals(slotCities[i]) ?
 					ScreenRenderer.icons[i] : ScreenRenderer.icons[3]);
-			if (cityCode.equals(slotCities[i])) {
+			if (city.equals(slotCities[i])) {
 				break;
 			}
 		}
@@ -624,19 +624,19 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 		fillCityChoices();
 
-		showMainScreen(!getCityCode(weatherSettings[4]).equals("0"), null);
+		showMainScreen(!getStoredForecast(weatherSettings[4]).equals("0"), null);
 	}
 
-	public void showMainScreen(boolean active, String cityCode) {
+	public void showMainScreen(boolean active, String forecast) {
 		int dateFormat = Integer.parseInt(weatherSettings[1]);
 		int compactMode = Integer.parseInt(weatherSettings[5]);
 
-		menuScreen.loadData(cityCode != null ? cityCode : getCityCode(weatherSettings[4]),
+		forecastScreen.loadData(forecast != null ? forecast : getStoredForecast(weatherSettings[4]),
 				active, dateFormat, weatherSettings[4], compactMode);
 	}
 
-	public void showMainMenu() {
-		display.setCurrent(menuScreen);
+	public void showForecastScreen() {
+		display.setCurrent(forecastScreen);
 	}
 
 	public void showErrorScreen(String message) {

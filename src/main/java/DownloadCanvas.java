@@ -73,7 +73,7 @@ public class DownloadCanvas
             resultReady = false;
 
             if (downloadedData != null) {
-                ((ClimateControl) midlet).handleCityInput(downloadedData);
+                ((ClimateControl) midlet).handleDownload(downloadedData);
             }
             System.gc();
             worker = null;

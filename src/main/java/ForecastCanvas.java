@@ -181,7 +181,7 @@ public class ForecastCanvas extends Canvas implements Runnable {
 					
 					Thread.yield();
 					if (loading) {
-						((ClimateControl) owner.midlet).showMainMenu();
+						((ClimateControl) owner.midlet).showForecastScreen();
 					}
 					loading = false;
 				}
@@ -278,8 +278,8 @@ public class ForecastCanvas extends Canvas implements Runnable {
 			cancelRequested = true;
 			while (!loadingDone) { }
 			pageReady = false;
-			((ClimateControl) midlet).useCityMode = false;
-			((ClimateControl) midlet).showWeatherForDay();
+			((ClimateControl) midlet).cityLookup = false;
+			((ClimateControl) midlet).downloadForecast();
 		}
   	// previous page
 		if ((keycode == getKeyCode(LEFT) | keycode == keyCodeFor("left"))

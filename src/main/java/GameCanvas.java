@@ -108,7 +108,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         if (loaded && keyCode == WeatherCanvas.keyCodeOf("exit"))
         {
-            ((ClimateControl) this.midlet).mainScreen.cancel();
+            ((ClimateControl) this.midlet).downloadScreen.cancel();
         }
     }
     

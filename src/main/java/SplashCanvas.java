@@ -100,7 +100,7 @@ public class SplashCanvas
     public void run() {
         try {
             ClimateControl ctrl = (ClimateControl) midlet;
-            ClimateControl.flag = true;
+            ClimateControl.loadStarted = true;
 
             splashImage = Image.createImage("/res/splash.png");
             advanceStep();

@@ -156,7 +156,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
         }
         if (keyCode == keyCodeOf("request")) {
             stopThread();
-            ((ClimateControl)midlet).showWeatherForDay();
+            ((ClimateControl)midlet).downloadForecast();
         }
         // Game actions 2 and 5 are LEFT and RIGHT. pageCount holds the index of the last rendered
         // page, so moving right stops on that page.

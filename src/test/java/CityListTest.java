@@ -47,7 +47,7 @@ public class CityListTest {
 		Phone.command(javax.microedition.lcdui.List.SELECT_COMMAND);
 		Phone.waitUntilShown(midlet.settingsForm);
 		assertEquals("Самара", midlet.cityChoice.getString(midlet.cityChoice.getSelectedIndex()));
-		assertEquals("Самара", ScreenRenderer.splitFields(midlet.readRecord("climate", ClimateControl.CITY_KEY))[4]);
+		assertEquals("Самара", ScreenRenderer.splitFields(midlet.readRecord("climate", ClimateControl.SETTINGS_KEY))[4]);
 
 		// its forecast, then delete it: the store goes and the default city takes its place
 		Phone.command(midlet.loadCommand);

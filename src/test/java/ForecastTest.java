@@ -115,7 +115,7 @@ public class ForecastTest {
 		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
 		try {
 			Phone.command(midlet.loadCommand);
-			Phone.waitUntilShown(midlet.mainScreen);
+			Phone.waitUntilShown(midlet.downloadScreen);
 			Phone.key(48);
 			Phone.waitUntilShown(midlet.errorScreen);
 			assertEquals("Загрузка отменена", midlet.errorScreen.messageText);
@@ -148,7 +148,7 @@ public class ForecastTest {
 			midlet.dayChoice.setSelectedIndex(0, true);
 			Phone.command(midlet.loadCommand);
 			Socket first = held.accept();
-			Thread cancelled = midlet.mainScreen.worker;
+			Thread cancelled = midlet.downloadScreen.worker;
 			Phone.key(48);
 			Phone.waitUntilShown(midlet.errorScreen);
 			Phone.key(Canvas.KEY_NUM5);
@@ -191,6 +191,6 @@ public class ForecastTest {
 		midlet.dateFormatChoice.setSelectedIndex(1, true);
 		Phone.key(48);
 		Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-		assertEquals("1", ScreenRenderer.splitFields(midlet.readRecord("climate", ClimateControl.CITY_KEY))[1]);
+		assertEquals("1", ScreenRenderer.splitFields(midlet.readRecord("climate", ClimateControl.SETTINGS_KEY))[1]);
 	}
 }

@@ -108,11 +108,11 @@ public class Phone {
 			throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
-				ForecastCanvas screen = midlet.menuScreen;
+				ForecastCanvas screen = midlet.forecastScreen;
 				return current() == screen && screen.loadingDone && city.equals(screen.footerText)
 						&& (panels == 0 ? !screen.isPaged : screen.isPaged && screen.pageReady && screen.pageCount == panels);
 			}
 		});
-		return midlet.menuScreen;
+		return midlet.forecastScreen;
 	}
 }

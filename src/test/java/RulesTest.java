@@ -51,7 +51,7 @@ public class RulesTest {
 
 	@Test
 	public void forecastEntriesAndTheirDateLabels() throws Exception {
-		ForecastCanvas forecast = Phone.start(true).menuScreen;
+		ForecastCanvas forecast = Phone.start(true).forecastScreen;
 		// date, part of the day, then icon, temperature, pressure, wind direction and speed, humidity
 		forecast.dataRecord = "01.01" + "3" + "a" + "-1..+1  " + "745..747" + "0" + "  " + "60..65"
 				+ "5" + "+2..+4  " + "750..752" + "3" + "7 " + "70..75";

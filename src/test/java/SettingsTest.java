@@ -17,7 +17,7 @@ public class SettingsTest {
 		midlet.displayChoice.setSelectedIndex(0, true);
 		Phone.command(midlet.saveCommand);
 		Phone.waitForForecast(midlet, city, 0);
-		assertEquals(InfoCanvas.version, midlet.readRecord("climate", ClimateControl.FLAG_KEY));
+		assertEquals(InfoCanvas.version, midlet.readRecord("climate", ClimateControl.VERSION_KEY));
 
 		midlet = Phone.start(false);
 		assertArrayEquals(new String[] { "0", "1", "0", "1", city, "1" }, ClimateControl.weatherSettings);
@@ -31,7 +31,7 @@ public class SettingsTest {
 		// a store of another version is dropped
 		Phone.command(midlet.exitCommand);
 		RecordStoreHandle store = new RecordStoreHandle("climate");
-		store.writeRecord(ClimateControl.FLAG_KEY, "0.5");
+		store.writeRecord(ClimateControl.VERSION_KEY, "0.5");
 		store.close();
 		midlet = Phone.start(false);
 		assertEquals("2", ClimateControl.weatherSettings[0]);
