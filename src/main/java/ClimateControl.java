@@ -329,7 +329,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 		String encoded = encodeCityName(city);
 		forecastUrl = baseUrl + "town.php?t=" + encoded + "&m=" + platform;
 		cityLookup = true;
-		downloadScreen.progressValue = 10;
+		downloadScreen.progressTotal = 10;
 		showDownloadScreen();
 	}
 
@@ -346,11 +346,11 @@ public class ClimateControl extends MIDlet implements CommandListener {
 				+ platform;
 		cityLookup = false;
 		if (day == 0)
-			downloadScreen.progressValue = 11;
+			downloadScreen.progressTotal = 11;
 		else if (day == 1)
-			downloadScreen.progressValue = 17;
+			downloadScreen.progressTotal = 17;
 		else
-			downloadScreen.progressValue = 20;
+			downloadScreen.progressTotal = 20;
 
 		showDownloadScreen();
 	}

@@ -19,8 +19,8 @@ public class DownloadCanvas
     Thread worker;
 
     int phase = 0;
-    int progressValue;
-    int progressTotal = 1;
+    int progressTotal;
+    int progressStep = 1;
 
     String statusText = "подготовка";
     String downloadedData;
@@ -31,11 +31,11 @@ public class DownloadCanvas
     boolean resultReady = false;
     boolean fastMode;
 
-    public DownloadCanvas(MIDlet let) {
+    public DownloadCanvas(MIDlet midlet) {
         needsStart = true;
         screenWidth = getWidth();
         screenHeight = getHeight();
-        midlet = let;
+        this.midlet = midlet;
     }
 
     /**
@@ -54,7 +54,7 @@ public class DownloadCanvas
      */
     public void setStatus(String status, int progress) {
         statusText = status;
-        progressTotal = progress;
+        progressStep = progress;
         repaint();
         serviceRepaints();
     }
@@ -80,8 +80,8 @@ public class DownloadCanvas
         }
         graphics.setColor(0, 0, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(SplashCanvas.splashImage, screenWidth / 2, screenHeight / 2, 3);
-        ScreenRenderer.drawProgressBar(graphics, 0, screenHeight - 13, screenWidth - 1, screenHeight - 1, progressValue, progressTotal, true, statusText);
+        graphics.drawImage(SplashCanvas.splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+        ScreenRenderer.drawProgressBar(graphics, 0, screenHeight - 13, screenWidth - 1, screenHeight - 1, progressTotal, progressStep, true, statusText);
     }
 
     protected void keyPressed(int keyCode) {
@@ -92,8 +92,6 @@ public class DownloadCanvas
      * Only shows the cancel message; no thread is stopped here.
      */
     public void cancel() {
-        Thread.currentThread();
-        Object result = null;
         ((ClimateControl) midlet).showErrorScreen("Загрузка отменена");
     }
 
@@ -122,13 +120,12 @@ public class DownloadCanvas
         InputStream stream = null;
         HttpConnection connection = null;
         setStatus("подготовка", 2);
-        String method = "GET";
         Thread thread = Thread.currentThread();
         downloadedData = null;
 
         try {
             connection = (HttpConnection) Connector.open(url);
-            connection.setRequestMethod(method);
+            connection.setRequestMethod(HttpConnection.GET);
             // Each check returns once another thread has replaced worker; finally still runs.
             if (thread != worker) { return; }
             setStatus("соединение", 3);
@@ -169,7 +166,6 @@ public class DownloadCanvas
             downloadedData = buffer.toString();
             if (thread != worker) { return; }
         } catch (OutOfMemoryError e) {
-            Object out = null;
             e.printStackTrace();
             if (thread == worker) { reportError(e); }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class SplashCanvas
     Thread loaderThread;
 
     int stepCount = 0;
-    int progressValue = 21;
+    int progressTotal = 21;
     int frameCounter;
 
     static int colorCount;
@@ -69,7 +69,7 @@ public class SplashCanvas
         if (splashImage != null) { graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3); }
         // 21 is the total. run makes exactly 21 advanceStep calls, so the bar reaches 100% at the
         // end.
-        ScreenRenderer.drawProgressBar(graphics, 0, screenHeight - 13, screenWidth - 1, screenHeight - 1, progressValue, stepCount, false, null);
+        ScreenRenderer.drawProgressBar(graphics, 0, screenHeight - 13, screenWidth - 1, screenHeight - 1, progressTotal, stepCount, false, null);
     }
 
     // horizontal gradient, colour components kept in fixed point
