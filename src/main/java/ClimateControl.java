@@ -129,7 +129,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 		defaultCity = ScreenRenderer.splitFields(readResourceFile("def.ini"));
 
-		ForecastCanvas.cityIndex = ScreenRenderer.parseTable(readResourceFile("key.ini"));
+		ForecastCanvas.keyCodes = ScreenRenderer.parseTable(readResourceFile("key.ini"));
 
 		if (settingsData == null) {
 			weatherSettings[0] = "2";

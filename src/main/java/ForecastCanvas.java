@@ -13,7 +13,6 @@ import javax.microedition.midlet.MIDlet;
 public class ForecastCanvas extends Canvas implements Runnable {
 	private MIDlet midlet;
 	private Thread worker;
-	private Thread idleThread;
 
 	int pageIndex = 0;
 	int pageStartIndex = 0;
@@ -22,9 +21,9 @@ public class ForecastCanvas extends Canvas implements Runnable {
 	int canvasWidth = getWidth();
 	int canvasHeight = getHeight();
 	int baseIndex;
-	int pageCount;
+	int entryCount;
 	int lastPage;
-	int startDay;
+	int dateFormat;
 	int daysFromToday;
 	int itemsPerPage;
 	
@@ -38,36 +37,36 @@ public class ForecastCanvas extends Canvas implements Runnable {
 	boolean cancelRequested = false;
 	boolean loadingDone = false;
 
-	static Image logoImage;
+	static Image sampleImage;
 
 	String dateLabel;
 	String windDirection;
-	String cityCode;
+	String dateText;
 
 	// fields of the current weather record
 	String temperatureText;
 	String pressureText;
-	String conditionCode;
-	String precipitationChance;
+	String windIndex;
+	String windSpeed;
 	String humidityText;
 	String weatherCode;
 
 	String dataRecord;
-	String footerText = "";
+	String titleText = "";
 	String[] relativeDayNames = ResourceStrings.relativeDayNames;
 	String[] windNames = ResourceStrings.windDirectionNames;
 	String[] dayPartNames = ResourceStrings.dayPartNames;
 	String[] pageKeys;
 
 	static Hashtable imageCache = new Hashtable();
-	static Hashtable cityIndex = new Hashtable(); // key codes by key name
+	static Hashtable keyCodes = new Hashtable(); // key codes by key name
 
 	Image currentPage;
 	Image pageImages[];
 	final static int CELL_WIDTH = 26;
 	final static int CELL_HEIGHT = 32;
 	int frameDelayMs = 150;
-	int logoY = 58;
+	int iconY = 58;
 
 	public ForecastCanvas(MIDlet midlet) {
 		// Started only once, by PreloadThread when the first page is ready; the firstPreload flag
@@ -79,15 +78,14 @@ public class ForecastCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Record layout: five characters parsed as day and month, one digit for baseIndex, then one
-	 * 26-character entry per day part. Despite its name, pageCount counts entries: a length of 110
-	 * gives (110 - 6) / 26 = 4.
+	 * 26-character entry per day part. A length of 110 gives (110 - 6) / 26 = 4 entries.
 	 */
-	void loadData(String data, boolean paged, int startDay,
-			String footer, int perPage) {
+	void loadData(String data, boolean paged, int dateFormat,
+			String title, int perPage) {
 		dataRecord = data;
-		footerText = footer;
+		titleText = title;
 		isPaged = paged;
-		this.startDay = startDay;
+		this.dateFormat = dateFormat;
 		System.gc();
 
 		loading = true;
@@ -95,13 +93,13 @@ public class ForecastCanvas extends Canvas implements Runnable {
 		if (paged) {
 			// A perPage of 0 falls back to SplashCanvas.segmentWidth.
 			itemsPerPage = perPage == 0 ? SplashCanvas.segmentWidth : perPage;
-			pageCount = (data.length() - 6) / CELL_WIDTH;
-			pageImages = new Image[pageCount];
-			pageKeys = new String[pageCount];
-			cityCode = data.substring(0, 5);
+			entryCount = (data.length() - 6) / CELL_WIDTH;
+			pageImages = new Image[entryCount];
+			pageKeys = new String[entryCount];
+			dateText = data.substring(0, 5);
 			baseIndex = Integer.parseInt(data.substring(5, 6));
 			// The five characters are dd.mm, with no year.
-			daysFromToday = new DateUtil().daysToNearest(cityCode);
+			daysFromToday = new DateUtil().daysToNearest(dateText);
 			pageIndex = 0;
 			new PreloadThread(this);
 		} else {
@@ -126,7 +124,7 @@ public class ForecastCanvas extends Canvas implements Runnable {
 			owner.lastPage = page;
 			// The inner loop leaves currentIndex on the last entry of the page just drawn. It
 			// starts at -1, so a single entry gets its page too.
-			for (owner.currentIndex = -1; owner.currentIndex + 1 < owner.pageCount;) {
+			for (owner.currentIndex = -1; owner.currentIndex + 1 < owner.entryCount;) {
 				// Cleared at the start of each page, so a cancel takes effect only after the page
 				// being drawn is finished.
 				owner.cancelRequested = false;
@@ -149,20 +147,19 @@ public class ForecastCanvas extends Canvas implements Runnable {
 				// Each entry takes 58 pixels of height; paint uses the same step for the icons.
 				for (int linesOnPage = 0; linesOnPage < owner.itemsPerPage; linesOnPage++) {
 					owner.currentIndex = owner.pageStartIndex + linesOnPage;
-					if (owner.currentIndex < owner.pageCount) {
+					if (owner.currentIndex < owner.entryCount) {
 						owner.parseDayRecord(owner.currentIndex);
 						// Indexed by entry, not by page. paint uses the weather code stored here
 						// as its imageCache key.
 						owner.pageKeys[owner.currentIndex] = owner.weatherCode;
-						if (ScreenRenderer.drawInfoPanel(pageGraphics, owner.dateLabel,
+						ScreenRenderer.drawInfoPanel(pageGraphics, owner.dateLabel,
 								owner.temperatureText, owner.humidityText, owner.windDirection,
-								owner.precipitationChance, owner.pressureText, linesOnPage
-										* 58)) {
-						}
+								owner.windSpeed, owner.pressureText, linesOnPage
+										* 58);
 					}
 				}
 				ScreenRenderer.drawTitleBar(pageGraphics, owner.pageStartIndex,
-						owner.currentIndex, owner.pageCount, owner.footerText);
+						owner.currentIndex, owner.entryCount, owner.titleText);
 
 				if (owner.cancelRequested) {
 					break;
@@ -172,7 +169,7 @@ public class ForecastCanvas extends Canvas implements Runnable {
 				if (owner.pageImages[0] != null && page == 0) {
 					owner.pageReady = true;
 					// Runs once, for page 0. It starts the animation and, if still loading,
-					// switches to the main menu. Clearing loading lets paint show pages instead of
+					// shows the forecast screen. Clearing loading lets paint show pages instead of
 					// the splash.
 					if (owner.firstPreload) {
 						owner.worker.start();
@@ -198,19 +195,19 @@ public class ForecastCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Entry i starts at 6 + 26 * i (entry 2 starts at 58). Its fields are: 1 weather code, 8
-	 * temperature, 8 pressure, 1 wind index, 2 precipitation and 6 humidity characters.
+	 * temperature, 8 pressure, 1 wind index, 2 wind speed and 6 humidity characters.
 	 */
 	void parseDayRecord(int i) {
 		int linePos = CELL_WIDTH * i;
 		weatherCode = dataRecord.substring(6 + linePos, 6 + linePos + 1);
 		temperatureText = dataRecord.substring(7 + linePos, 7 + linePos + 8).trim().concat("\u00B0C");
 		pressureText = dataRecord.substring(15 + linePos, 15 + linePos + 8).trim().concat("мм.рт.ст");
-		conditionCode = dataRecord.substring(23 + linePos, 23 + linePos + 1);
-		precipitationChance = dataRecord.substring(24 + linePos, 24 + linePos + 2);
+		windIndex = dataRecord.substring(23 + linePos, 23 + linePos + 1);
+		windSpeed = dataRecord.substring(24 + linePos, 24 + linePos + 2);
 		humidityText = dataRecord.substring(26 + linePos, 26 + linePos + 6).trim().concat(" %");
 		// The wind field must be a digit from 0 to 8, or parseInt or the array index throws.
-		windDirection = windNames[Integer.parseInt(conditionCode)];
-		dateLabel = dayLabel(startDay, i) + " "	+ dayPartNames[(baseIndex + i) % 4];
+		windDirection = windNames[Integer.parseInt(windIndex)];
+		dateLabel = dayLabel(dateFormat, i) + " "	+ dayPartNames[(baseIndex + i) % 4];
 	}
 
 	protected void paint(Graphics g) {
@@ -226,20 +223,19 @@ public class ForecastCanvas extends Canvas implements Runnable {
 						canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				// draw the weather icons on top
 				for (int i = 0; i < itemsPerPage; i++) {
-					int pageIndex = this.pageIndex;
 					// The last page may hold fewer than itemsPerPage entries.
-					if (pageIndex * itemsPerPage + i >= pageCount) {
+					if (pageIndex * itemsPerPage + i >= entryCount) {
 						break;
 					}
-					// logoY is advanced by run() on every frame.
+					// iconY is advanced by run() on every frame.
 					ScreenRenderer.drawRightAligned(g, (Image) imageCache
 							.get(pageKeys[pageIndex * itemsPerPage + i]),
-							CELL_WIDTH, CELL_HEIGHT, logoY,
+							CELL_WIDTH, CELL_HEIGHT, iconY,
 							i * 58);
 				}
 			}
 		} else {
-			ScreenRenderer.drawStatusScreen(g, footerText);
+			ScreenRenderer.drawStatusScreen(g, titleText);
 		}
 	}
 
@@ -255,7 +251,7 @@ public class ForecastCanvas extends Canvas implements Runnable {
 	}
 
 	void handleKey(int keycode) {
-		// Every name passed to keyCodeFor must be present in cityIndex; otherwise parseInt gets
+		// Every name passed to keyCodeFor must be present in keyCodes; otherwise parseInt gets
 		// null and throws.
 		if (keycode == keyCodeFor("exit")) {
 			((ClimateControl) midlet).exitApp();
@@ -298,7 +294,7 @@ public class ForecastCanvas extends Canvas implements Runnable {
 	}
 	
 	static int keyCodeFor(String name) {
-		return Integer.parseInt((String) cityIndex.get(name));
+		return Integer.parseInt((String) keyCodes.get(name));
 	}
 
 	/**
@@ -346,13 +342,13 @@ public class ForecastCanvas extends Canvas implements Runnable {
 		return date+String.valueOf(month)+"."+String.valueOf(year).substring(2, 4);
   }
 
-  public String dayLabel(int startDay, int i) {
+  public String dayLabel(int dateFormat, int i) {
 		DateUtil dateUse = new DateUtil();
 		// Four entries per day: with daysFromToday -1, baseIndex 2 and i 3, the result is -1 + 5 /
 		// 4 = 0.
 		int dayOffset = daysFromToday + (baseIndex + i) / 4;
 		// relativeDayNames has six entries, for offsets -2 to 3; other offsets get the date.
-		if (startDay == 0 && dayOffset > -3 && dayOffset < 4) {
+		if (dateFormat == 0 && dayOffset > -3 && dayOffset < 4) {
 			return relativeDayNames[dayOffset + 2];
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -401,27 +397,26 @@ public class ForecastCanvas extends Canvas implements Runnable {
 			if (this.pageReady) {
 				repaint();
 				try {
-					long temps = System.currentTimeMillis();
+					long frameStart = System.currentTimeMillis();
 					// Both times are read back to back, so each frame waits almost the full
 					// frameDelayMs.
-					long walltime = System.currentTimeMillis() - temps;
-					if (walltime < frameDelayMs)
+					long elapsed = System.currentTimeMillis() - frameStart;
+					if (elapsed < frameDelayMs)
 						synchronized (this) {
 							// wait needs the object's monitor, hence the synchronized block.
-							this.wait(frameDelayMs - walltime);
+							this.wait(frameDelayMs - elapsed);
 						}
 				} catch (InterruptedException e) { }
 				// change Y
-				logoY = (logoY + CELL_HEIGHT);
+				iconY = (iconY + CELL_HEIGHT);
 				// Steps 58, 90, 122 and so on by CELL_HEIGHT, wrapping back once past the logo
 				// height plus CELL_WIDTH.
-				if (logoY > logoImage.getHeight() + CELL_WIDTH) {
-					logoY = 58;
+				if (iconY > sampleImage.getHeight() + CELL_WIDTH) {
+					iconY = 58;
 				}
 			} else {
 				try {
-					// sleep is static and pauses the calling thread whatever idleThread refers to.
-					idleThread.sleep(50);
+					Thread.sleep(50);
 				} catch (InterruptedException ie) { }
 			}
 		}

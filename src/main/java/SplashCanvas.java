@@ -111,8 +111,8 @@ public class SplashCanvas
                 ForecastCanvas.imageCache.put(resourceKey, Image.createImage("/res/" + resourceKey + ".png"));
                 advanceStep();
             }
-            ForecastCanvas.logoImage = (Image) ForecastCanvas.imageCache.get("1");
-            ForecastCanvas.running = ForecastCanvas.logoImage.getHeight() > 32;
+            ForecastCanvas.sampleImage = (Image) ForecastCanvas.imageCache.get("1");
+            ForecastCanvas.running = ForecastCanvas.sampleImage.getHeight() > 32;
 
             ScreenRenderer.arrowImage = Image.createImage("/res/arrow.png");
             advanceStep();

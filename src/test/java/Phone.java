@@ -109,8 +109,8 @@ public class Phone {
 		waitFor(new Condition() {
 			public boolean holds() {
 				ForecastCanvas screen = midlet.forecastScreen;
-				return current() == screen && screen.loadingDone && city.equals(screen.footerText)
-						&& (panels == 0 ? !screen.isPaged : screen.isPaged && screen.pageReady && screen.pageCount == panels);
+				return current() == screen && screen.loadingDone && city.equals(screen.titleText)
+						&& (panels == 0 ? !screen.isPaged : screen.isPaged && screen.pageReady && screen.entryCount == panels);
 			}
 		});
 		return midlet.forecastScreen;

@@ -56,7 +56,7 @@ public class RulesTest {
 		forecast.dataRecord = "01.01" + "3" + "a" + "-1..+1  " + "745..747" + "0" + "  " + "60..65"
 				+ "5" + "+2..+4  " + "750..752" + "3" + "7 " + "70..75";
 		forecast.baseIndex = 3;
-		forecast.startDay = 0;
+		forecast.dateFormat = 0;
 		forecast.daysFromToday = -1;
 		forecast.parseDayRecord(0);
 		assertEquals("a", forecast.weatherCode);
@@ -67,7 +67,7 @@ public class RulesTest {
 		assertEquals("вчера вечер", forecast.dateLabel);
 		forecast.parseDayRecord(1);
 		assertEquals("Вост ", forecast.windDirection);
-		assertEquals("7 ", forecast.precipitationChance);
+		assertEquals("7 ", forecast.windSpeed);
 		assertEquals("сегодня ночь", forecast.dateLabel);
 
 		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy");

@@ -22,7 +22,7 @@ public class StartupTest {
 		assertTrue(ForecastCanvas.running);
 		assertEquals(6, ScreenRenderer.charWidth);
 		assertEquals(8, ScreenRenderer.charHeight);
-		assertEquals("48", ForecastCanvas.cityIndex.get("exit"));
+		assertEquals("48", ForecastCanvas.keyCodes.get("exit"));
 
 		// a resource over 1024 bytes is read whole
 		assertEquals(2348, midlet.readResourceFile("font.png").length());
