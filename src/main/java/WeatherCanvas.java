@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
 public class WeatherCanvas extends Canvas implements Runnable {
     private MIDlet midlet;
     private Image iconImage;
-    Font font = Font.getFont(0, 0, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     int pageIndex = 0;
     int rangeStart = 0;
     int rangeEnd = 0;
@@ -23,8 +23,8 @@ public class WeatherCanvas extends Canvas implements Runnable {
     int canvasHeight = getHeight();
     int startDay;
     int recordCount;
-    int pageCount;
-    int cityIndex;
+    int lastPage;
+    int dateFormat;
     int dayShift;
     int rowsPerPage;
     long lastKeyTime;
@@ -38,8 +38,8 @@ public class WeatherCanvas extends Canvas implements Runnable {
     String temperatureText;
     String pressureText;
     String windIndex;
+    String windSpeed;
     String humidityText;
-    String precipitationText;
     String iconName;
     String weatherData;
     String statusText = "";
@@ -49,7 +49,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
     String[] pageIcons = new String[16];
     static Hashtable imageCache = new Hashtable();
     static Hashtable pageCache = new Hashtable();
-    static Hashtable cityIndexes = new Hashtable();
+    static Hashtable keyCodes = new Hashtable();
     static Image pageBuffer;
     Thread animator;
     private int frameStartTime;
@@ -72,7 +72,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
             // Data is a 6-character header (a 5-character date, then one digit for the first part
             // of day) followed by 26-character records. A trailing partial record is dropped, e.g.
             // length 266 gives (266-6)/26 = 10 records.
-            recordCount = (weatherData.length() - 6) / 26;
+            recordCount = (weatherData.length() - 6) / rowHeight;
             dateText = weatherData.substring(0, 5);
             startDay = Integer.parseInt(weatherData.substring(5, 6));
             dayShift = new DateUtil().daysToNearest(dateText);
@@ -80,7 +80,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
             sampleImage = (Image) imageCache.get("1");
             // Icons 32 pixels tall or less are not animated, so no animator thread is started for
             // them.
-            if (sampleImage.getHeight() <= 32) {
+            if (sampleImage.getHeight() <= iconHeight) {
                 compactIcons = false;
             }
             // The RenderThread constructor sets loading back to true, which is why it is cleared
@@ -90,38 +90,37 @@ public class WeatherCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Record fields, counted after the header: icon 1, temperature 8, pressure 8, wind 1, humidity
-     * 2 and precipitation 6 characters, 26 in all. The wind digit must be 0..8 to index windNames.
+     * Record fields, counted after the header: icon 1, temperature 8, pressure 8, wind 1, wind speed
+     * 2 and humidity 6 characters, 26 in all. The wind digit must be 0..8 to index windNames.
      */
     void parseDay(int day) {
-        int base = day * 26;
+        int base = day * rowHeight;
         iconName = weatherData.substring(6 + base, 7 + base);
         temperatureText = weatherData.substring(7 + base, 15 + base).trim().concat("\u00b0C");
         pressureText = weatherData.substring(15 + base, 23 + base).trim().concat("мм.рт.ст");
         windIndex = weatherData.substring(23 + base, 24 + base);
-        humidityText = weatherData.substring(24 + base, 26 + base);
-        precipitationText = weatherData.substring(26 + base, 32 + base).trim().concat(" %");
+        windSpeed = weatherData.substring(24 + base, 26 + base);
+        humidityText = weatherData.substring(26 + base, 32 + base).trim().concat(" %");
         windLabel = windNames[Integer.parseInt(windIndex)];
         // Each record is a quarter of a day. With startDay 2 and day 3 this picks
         // partOfDayNames[1], and dateLabel moves (2+3)/4 = 1 whole day forward.
-        dayLabel = new StringBuffer().append(dateLabel(cityIndex, day)).append(" ").append(partOfDayNames[(startDay + day) % 4]).toString();
+        dayLabel = dateLabel(dateFormat, day) + " " + partOfDayNames[(startDay + day) % 4];
     }
 
     protected void paint(Graphics graphics) {
         if (ready) {
             this.pageImage = ((Image) pageCache.get(String.valueOf(this.pageIndex)));
             if (this.pageImage != null) {
-                // Anchor 3 is HCENTER | VCENTER, so the page is centred on the screen.
-                graphics.drawImage(this.pageImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
+                graphics.drawImage(this.pageImage, this.canvasWidth / 2, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 for (int i = 0; (i < this.rowsPerPage) && (this.pageIndex * this.rowsPerPage + i < this.recordCount); i++) {
-                    UiDrawing.drawSideIcon(graphics, (Image) imageCache.get(pageIcons[(this.pageIndex * this.rowsPerPage + i)]), 26, 32, this.iconY, i * 58);
+                    UiDrawing.drawSideIcon(graphics, (Image) imageCache.get(pageIcons[(this.pageIndex * this.rowsPerPage + i)]), rowHeight, iconHeight, this.iconY, i * 58);
                 }
             } else {
                 // Until page 0 is in pageCache, a blue screen with the splash image is shown
                 // instead.
                 graphics.setColor(0, 0, 255);
                 graphics.fillRect(0, 0, canvasWidth, canvasHeight);
-                graphics.drawImage(GameCanvas.splashImage, this.canvasWidth / 2, this.canvasHeight / 2, 3);
+                graphics.drawImage(GameCanvas.splashImage, this.canvasWidth / 2, this.canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else {
             UiDrawing.drawScreen(graphics, statusText);
@@ -144,28 +143,26 @@ public class WeatherCanvas extends Canvas implements Runnable {
             ((ClimateControl)midlet).exitApp();
         if (keyCode == keyCodeOf("hotsit"))
             notifyMenu(4);
-        // 49, 50 and 51 are the key codes of keys 1, 2 and 3.
-        if (keyCode == 49) {
+        if (keyCode == KEY_NUM1) {
             notifyMenu(0);
         }
-        if (keyCode == 50) {
+        if (keyCode == KEY_NUM2) {
             notifyMenu(1);
         }
-        if (keyCode == 51) {
+        if (keyCode == KEY_NUM3) {
             notifyMenu(2);
         }
         if (keyCode == keyCodeOf("request")) {
             stopThread();
             ((ClimateControl)midlet).downloadForecast();
         }
-        // Game actions 2 and 5 are LEFT and RIGHT. pageCount holds the index of the last rendered
-        // page, so moving right stops on that page.
-        if (((keyCode == getKeyCode(2)) | (keyCode == keyCodeOf("left"))) && pageIndex != 0) {
+        // lastPage holds the index of the last rendered page, so moving right stops on that page.
+        if (((keyCode == getKeyCode(LEFT)) | (keyCode == keyCodeOf("left"))) && pageIndex != 0) {
             lastKeyTime = System.currentTimeMillis();
             pageIndex -= 1;
             repaint();
         }
-        if (((keyCode == getKeyCode(5)) | (keyCode == keyCodeOf("right"))) && pageIndex < pageCount) {
+        if (((keyCode == getKeyCode(RIGHT)) | (keyCode == keyCodeOf("right"))) && pageIndex < lastPage) {
             lastKeyTime = System.currentTimeMillis();
             pageIndex += 1;
             repaint();
@@ -173,11 +170,11 @@ public class WeatherCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Every name passed here must be a key of cityIndexes with a numeric value, otherwise
+     * Every name passed here must be a key of keyCodes with a numeric value, otherwise
      * Integer.parseInt throws NumberFormatException.
      */
     static int keyCodeOf(String paramString) {
-        return Integer.parseInt((String)cityIndexes.get(paramString));
+        return Integer.parseInt((String)keyCodes.get(paramString));
     }
 
     void notifyMenu(int i) {
@@ -191,15 +188,15 @@ public class WeatherCanvas extends Canvas implements Runnable {
     public String formatDate(int i, int j, int k) {
         String s = "";
         if (i < 10) {
-            s = new StringBuffer().append(s).append("0").toString();
+            s = s + "0";
         }
 
-        s = new StringBuffer().append(s).append(String.valueOf(i)).append(".").toString();
+        s = s + i + ".";
         if (j < 10) {
-            s = new StringBuffer().append(s).append("0").toString();
+            s = s + "0";
         }
-        s = new StringBuffer().append(s).append(String.valueOf(j)).append(".").toString();
-        s = new StringBuffer().append(s).append(String.valueOf(k).substring(2, 4)).toString();
+        s = s + j + ".";
+        s = s + String.valueOf(k).substring(2, 4);
         return s;
     }
 
@@ -214,11 +211,10 @@ public class WeatherCanvas extends Canvas implements Runnable {
         if ((index == 0) && (shift > -3) && (shift < 4)) {
             return relativeDayNames[(shift + 2)];
         }
-        // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (0-based) and YEAR.
         Calendar calendar = Calendar.getInstance();
-        int dayOfMonth = calendar.get(5);
-        int month = calendar.get(2);
-        int year = calendar.get(1);
+        int dayOfMonth = calendar.get(Calendar.DATE);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         // isLeapYear is called for every year the walk enters, before daysInMonth is read for that
         // year.
         dateCalc.isLeapYear(year);
@@ -296,8 +292,8 @@ public class WeatherCanvas extends Canvas implements Runnable {
             repaint();
             // iconY steps 32 pixels per frame and restarts at 58 once it passes the image height
             // plus 26. A 96-pixel image gives 58, 90, 122, then 58 again.
-            iconY += 32;
-            if (iconY > sampleImage.getHeight() + 26) {
+            iconY += iconHeight;
+            if (iconY > sampleImage.getHeight() + rowHeight) {
                 iconY = 58;
             }
         }
@@ -319,10 +315,10 @@ public class WeatherCanvas extends Canvas implements Runnable {
 			while (this.canvas.loading) {
 				this.canvas.loading = false;
 				int i;
-				this.canvas.pageCount = i = 0;
+				this.canvas.lastPage = i = 0;
 				this.canvas.rangeEnd = -1;
 				// Paging stops once the last row index reaches recordCount - 1. With 10 records
-				// and 4 rows per page, pages 0 to 2 are drawn and pageCount ends at 2. With 1
+				// and 4 rows per page, pages 0 to 2 are drawn and lastPage ends at 2. With 1
 				// record page 0 is drawn; with none no page is drawn and paint keeps the splash.
 				while (this.canvas.rangeEnd + 1 < this.canvas.recordCount) {
 					// Each page gets a new image, because pageCache keeps a reference to each one
@@ -341,8 +337,8 @@ public class WeatherCanvas extends Canvas implements Runnable {
 						if (this.canvas.rangeEnd < this.canvas.recordCount) {
 							this.canvas.parseDay(this.canvas.rangeEnd);
 							this.canvas.pageIcons[this.canvas.rangeEnd] = this.canvas.iconName;
-							UiDrawing.drawInfoPanel(gg, this.canvas.dayLabel, this.canvas.temperatureText, this.canvas.precipitationText,
-                                this.canvas.windLabel, this.canvas.humidityText, this.canvas.pressureText, j * 58);
+							UiDrawing.drawInfoPanel(gg, this.canvas.dayLabel, this.canvas.temperatureText, this.canvas.humidityText,
+                                this.canvas.windLabel, this.canvas.windSpeed, this.canvas.pressureText, j * 58);
 						}
 					}
 
@@ -359,10 +355,10 @@ public class WeatherCanvas extends Canvas implements Runnable {
 							this.canvas.startThread();
 						}
 
-						Thread.currentThread().setPriority(5);
+						Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
 					}
 
-					this.canvas.pageCount = i;
+					this.canvas.lastPage = i;
 					i++;
 				}
 			}
