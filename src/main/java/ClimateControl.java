@@ -124,7 +124,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 
 	public void loadResources() {
 		// A saved city map takes precedence over the bundled file.ini.
-		cityMap = cityMapData == null ? ScreenRenderer.loadSettings(ScreenRenderer.splitFields(readResourceFile("file.ini")))
+		cityMap = cityMapData == null ? ScreenRenderer.loadCityMap(ScreenRenderer.splitFields(readResourceFile("file.ini")))
 				: ScreenRenderer.parseTable(cityMapData);
 
 		defaultCity = ScreenRenderer.splitFields(readResourceFile("def.ini"));

@@ -100,13 +100,12 @@ String[] infoLines = {
 		}
 		// title bar
 		g.setClip(0, 0, width, 14);
-		// Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-		g.drawImage(ScreenRenderer.titleBarImage, 0, 0, 20);
+		g.drawImage(ScreenRenderer.titleBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		ScreenRenderer.drawText(g, title, ScreenRenderer
 				.centerOffset(title), 3);
 		// Clips the logo to a 16 by 12 box in the middle of the title bar.
 		g.setClip(width / 2 - 8, 1, 16, 12);
-		g.drawImage(logoIcon, width / 2 - 8, -1, 20);
+		g.drawImage(logoIcon, width / 2 - 8, -1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	void drawMessage(Graphics g) {

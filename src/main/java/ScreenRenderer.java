@@ -14,11 +14,11 @@ public class ScreenRenderer {
 
     static int screenWidth;
     static int screenHeight;
-    static int smallScreen = 0;
+    static int bigScreen = 0;
 
     static Image arrowImage;
     static Image titleBarImage;
-    static Image progressFillImage;
+    static Image shadeImage;
     static Cp1251ByteReader charReader = new Cp1251ByteReader();
     static Image fontImage;
     static int charWidth;
@@ -28,9 +28,9 @@ public class ScreenRenderer {
     static int usedBytes;
 
     public ScreenRenderer() {
-        // screenHeight is read only here, so it must be set first. smallScreen then lifts the
+        // screenHeight is read only here, so it must be set first. bigScreen then lifts the
         // progress bar text 6 pixels instead of 4.
-        if (screenHeight > 80) { smallScreen = 1; }
+        if (screenHeight > 80) { bigScreen = 1; }
     }
 
     static void drawProgressBar(Graphics graphics, int x1, int y1, int x2, int y2, int total, int value, boolean showText, String text) {
@@ -62,16 +62,15 @@ public class ScreenRenderer {
             graphics.fillRect(fillX + 4, y1, x2 - x1 - fillX - 3, y2 - y1 + 1);
         }
         graphics.setColor(190, 190, 0);
-        graphics.setFont(Font.getFont(0, 0, 8));
-        // Anchor 17 is HCENTER|TOP. The percentage is integer: 7 of 21 gives "33%". When showText
-        // is true, text replaces it.
-        graphics.drawString(showText?text:Integer.toString(value * 100 / total).concat("%"), x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2 - (4 + smallScreen*2), 17);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        // The percentage is integer: 7 of 21 gives "33%". When showText is true, text replaces it.
+        graphics.drawString(showText?text:Integer.toString(value * 100 / total).concat("%"), x1 + (x2 - x1) / 2, y1 + (y2 - y1) / 2 - (4 + bigScreen*2), Graphics.TOP | Graphics.HCENTER);
     }
 
     static void drawTitleBar(Graphics graphics, int index, int position, int count, String title) {
         // The title bar image is 14 pixels high, matching this clip.
         graphics.setClip(0, 0, screenWidth, 14);
-        graphics.drawImage(titleBarImage, 0, 0, 20);
+        graphics.drawImage(titleBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         drawText(graphics, title, screenWidth / 2 - title.length() * charWidth / 2, 4);
         // Each arrow is a 5x8 window on the arrow image, and the offset picks the slice. At x 3
         // the window shows image columns 0-4; at -7 it shows columns 10-14.
@@ -84,9 +83,9 @@ public class ScreenRenderer {
     }
 
     static void drawRightAligned(Graphics graphics, Image image, int clipTop, int clipHeight, int imageBottom, int offsetY) {
-        // Anchor 36 is BOTTOM|LEFT, so imageBottom is the image's bottom edge.
+        // imageBottom is the image's bottom edge.
         graphics.setClip(screenWidth - 35, clipTop + offsetY, screenWidth - 3, clipHeight);
-        graphics.drawImage(image, screenWidth - 35, imageBottom + offsetY, 36);
+        graphics.drawImage(image, screenWidth - 35, imageBottom + offsetY, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     static boolean drawInfoPanel(Graphics graphics, String title, String line1, String line2, String windText, String windSpeed, String line4, int offsetY) {
@@ -95,9 +94,9 @@ public class ScreenRenderer {
         graphics.setClip(0, 0 + offsetY, screenWidth, 58);
         graphics.setColor(225, 220, 170);
         graphics.fillRect(0, 14 + offsetY, screenWidth, 12);
-        // progressFillImage exists only when colorCount exceeds 65535, the same test used when it
+        // shadeImage exists only when colorCount exceeds 65535, the same test used when it
         // is created.
-        if (SplashCanvas.colorCount > 65535) { graphics.drawImage(progressFillImage, 0, 14 + offsetY, 20); }
+        if (SplashCanvas.colorCount > 65535) { graphics.drawImage(shadeImage, 0, 14 + offsetY, Graphics.TOP | Graphics.LEFT); }
         drawText(graphics, title, centerOffset(title), 16 + offsetY);
         // & binds tighter than |. The unit is dropped when a screen of 101 pixels or less meets
         // wind text over 5 characters, or when the text is exactly "Штиль " with its trailing
@@ -167,7 +166,7 @@ public class ScreenRenderer {
         return result;
     }
     
-    static Hashtable loadSettings(String[] ranges) {
+    static Hashtable loadCityMap(String[] fields) {
         Hashtable result = new Hashtable();
         String[] storeNames = RecordStore.listRecordStores();
 
@@ -185,7 +184,7 @@ public class ScreenRenderer {
         handle.close();
 
         // take pairs only while there is enough free space for them
-        for(int i = 0; (i < ranges.length-1 & freeBytes > 150 * (i + 2)); i+=2) { result.put(ranges[i], ranges[i + 1]); }
+        for(int i = 0; (i < fields.length-1 & freeBytes > 150 * (i + 2)); i+=2) { result.put(fields[i], fields[i + 1]); }
         return result;
         
     }
@@ -249,7 +248,7 @@ public class ScreenRenderer {
         int row = number / 16;
         // This clips to one cell and leaves that clip set for the caller.
         g.setClip(x + offsetX, y, charWidth, charHeight);
-        g.drawImage(fontImage, x - column * charWidth + offsetX, 0 - row * charHeight + y, 20);
+        g.drawImage(fontImage, x - column * charWidth + offsetX, 0 - row * charHeight + y, Graphics.TOP | Graphics.LEFT);
     }
 
     static void drawText(Graphics graphics, String text, int x, int y) {
@@ -265,8 +264,8 @@ public class ScreenRenderer {
                     drawGlyph(graphics, code, offset, x, y);
                 }
                 ++index;
-                // 116, 105, 108 and 32 are 't', 'i', 'l' and space, as in measureText.
-                offset += code != 116 && code != 105 && code != 108 && code != 32 ? charWidth : charWidth / 3 * 2;
+                // 't', 'i', 'l' and space are narrower, as in measureText.
+                offset += code != 't' && code != 'i' && code != 'l' && code != ' ' ? charWidth : charWidth / 3 * 2;
             }
         }
     }

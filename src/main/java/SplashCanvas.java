@@ -66,7 +66,7 @@ public class SplashCanvas
         }
         graphics.setColor(0, 0, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if (splashImage != null) { graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, 3); }
+        if (splashImage != null) { graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER); }
         // 21 is the total. run makes exactly 21 advanceStep calls, so the bar reaches 100% at the
         // end.
         ScreenRenderer.drawProgressBar(graphics, 0, screenHeight - 13, screenWidth - 1, screenHeight - 1, progressTotal, stepCount, false, null);
@@ -138,8 +138,8 @@ public class SplashCanvas
             graphics.fillRect(1, 1, screenWidth - 54, 12);
             // drawInfoPanel checks the same condition before using this image.
             if (colorCount > 65535) {
-                ScreenRenderer.progressFillImage = Image.createImage(screenWidth / 2, 12);
-                drawGradientBar(ScreenRenderer.progressFillImage.getGraphics(), 0, 0, screenWidth / 2, 12, 252, 175, 90, 225, 220, 170);
+                ScreenRenderer.shadeImage = Image.createImage(screenWidth / 2, 12);
+                drawGradientBar(ScreenRenderer.shadeImage.getGraphics(), 0, 0, screenWidth / 2, 12, 252, 175, 90, 225, 220, 170);
             }
             advanceStep();
 

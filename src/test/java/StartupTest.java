@@ -31,7 +31,7 @@ public class StartupTest {
 		for (int i = 0; i < stores.length; i++) {
 			RecordStore.deleteRecordStore(stores[i]);
 		}
-		assertEquals(4, ScreenRenderer.loadSettings(ScreenRenderer.splitFields(midlet.readResourceFile("file.ini"))).size());
+		assertEquals(4, ScreenRenderer.loadCityMap(ScreenRenderer.splitFields(midlet.readResourceFile("file.ini"))).size());
 	}
 
 	@Test
