@@ -9,7 +9,7 @@ public class ByteConverter {
 	/**
 	 * The string's bytes in the charset, one byte a glyph for Windows-1251.
 	 */
-	public byte[] convertBytes(String text, String charset) {
+	public byte[] encode(String text, String charset) {
 		try {
 			return text.getBytes(charset);
 		} catch (UnsupportedEncodingException ex) {
@@ -17,14 +17,10 @@ public class ByteConverter {
 		}
 	}
 
-	public byte[] encode(String text, String charset) {
-		return convertBytes(text, charset);
-	}
-
 	/**
 	 * The bytes decoded from the charset.
 	 */
-	public String convert(byte[] data, String charset) {
+	public String decode(byte[] data, String charset) {
 		try {
 			return new String(data, charset);
 		} catch (UnsupportedEncodingException ex) {
@@ -32,16 +28,12 @@ public class ByteConverter {
 		}
 	}
 
-	public String decode(byte[] data, String charset) {
-		return convert(data, charset);
-	}
-
 	/**
 	 * The string's bytes in the charset, percent-encoded for a URL query: letters, digits and
 	 * "-_.~" stay, every other byte becomes %XX.
 	 */
-	public String convert(String text, String charset) {
-		byte[] data = convertBytes(text, charset);
+	public String urlEncode(String text, String charset) {
+		byte[] data = encode(text, charset);
 		StringBuffer result = new StringBuffer(data.length * 3);
 		String hex = "0123456789ABCDEF";
 

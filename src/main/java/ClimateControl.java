@@ -280,7 +280,6 @@ public class ClimateControl extends MIDlet implements CommandListener {
 				// For replies under 11 characters, the byte values are joined with "-" so the
 				// error screen shows which characters arrived.
 				if (cityCode.length() < 11) {
-					byte[] buffer = new byte[10];
 					byte[] bytes = cityCode.getBytes();
 					for (int i = 0; i < cityCode.length(); i++) {
 						codes = codes + "-" + String.valueOf(bytes[i]);
@@ -568,7 +567,7 @@ public class ClimateControl extends MIDlet implements CommandListener {
 	}
 
 	public final String encodeCityName(String str) {
-		return new ByteConverter().convert(str, charset);
+		return new ByteConverter().urlEncode(str, charset);
 	}
 
 	public void exitApp() {
@@ -672,11 +671,10 @@ public class ClimateControl extends MIDlet implements CommandListener {
 			baos.flush();
 			baos.close();
 			in.close();
-			in = null;
 		} catch (Exception ex) {
 			showError(ex);
 		}
 
-		return new ByteConverter().convert(baos.toByteArray(), charset);
+		return new ByteConverter().decode(baos.toByteArray(), charset);
 	}
 }

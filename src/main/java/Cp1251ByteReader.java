@@ -1,13 +1,12 @@
-// reads the bytes of a resource decoded as Windows-1251
+// holds the Windows-1251 bytes of a text for reading one at a time
 public class Cp1251ByteReader{
   ByteConverter decoder=new ByteConverter();
   String charsetName = "Windows-1251";
   static byte data[];
   byte lastByte;
 
-  public boolean loadResource(String inputFile) {
-    data=null;
-		data = decoder.convertBytes(inputFile, charsetName);
+  public boolean loadText(String text) {
+		data = decoder.encode(text, charsetName);
     return true;
   }
 

@@ -21,7 +21,7 @@ public class EncodedText {
      */
     public EncodedText(String s) throws IOException {
         int i = 0;
-        byte[] buf = (new ByteConverter()).encode(s, charset);
+        byte[] buf = new ByteConverter().encode(s, charset);
         for (i = 0; i < s.length(); i++) {
             chunks.addElement(buf);
         }
@@ -56,7 +56,7 @@ public class EncodedText {
         }
         b = currentChunk[pos - chunkStart];
         // Converts the signed byte to an unsigned value, e.g. -1 becomes 255.
-        return b >= 0 ? (int) b : ((int) b) + 256;
+        return b >= 0 ? b : b + 256;
     }
 
 }

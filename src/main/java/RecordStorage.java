@@ -50,8 +50,6 @@ class RecordStorage {
 
     // Считывает запись с ключом key из хранилища
     public String readRecord(int key) {
-        Object value = null;
-
         if (store != null) {
             try {
                 byte[] data = store.getRecord(key);
@@ -72,7 +70,7 @@ class RecordStorage {
                 return null;
             }
         } else {
-            return (String) null;
+            return null;
         }
     }
 

@@ -46,10 +46,8 @@ class RecordStoreHandle {
                 // Any RecordStoreException, including an unknown id, gives null.
                 data = store.getRecord(id);
                 if(data != null){
-                    //получить закодированные данные из хранилища
-                    byte[] decoded = data;
                     //раскодировать
-                    return codec.decode(decoded, charset);
+                    return codec.decode(data, charset);
                 } else {
                     return null;
                 }

@@ -253,7 +253,7 @@ public class ScreenRenderer {
 
     static void drawText(Graphics graphics, String text, int x, int y) {
         // Nothing is drawn unless the reader accepts the text. One byte is read per character.
-        if(charReader.loadResource(text)) {
+        if(charReader.loadText(text)) {
             int index = 0;
             int offset = 0;
             int length = text.length();

@@ -107,9 +107,9 @@ public class RulesTest {
 	@Test
 	public void cityNamesGoAsPercentEncodedWindows1251() {
 		assertEquals("%CD%E8%E6%ED%E8%E9%20%CD%EE%E2%E3%EE%F0%EE%E4-2",
-				new ByteConverter().convert("Нижний Новгород-2", "Windows-1251"));
+				new ByteConverter().urlEncode("Нижний Новгород-2", "Windows-1251"));
 		Cp1251ByteReader reader = new Cp1251ByteReader();
-		reader.loadResource("Aя");
+		reader.loadText("Aя");
 		assertEquals(65, reader.byteAt(0));
 		assertEquals(255, reader.byteAt(1));
 	}
