@@ -390,9 +390,9 @@ public class ClimateControl extends MIDlet implements CommandListener {
 			settingsForm.append(dayChoice);
 			settingsForm.append(dateFormatChoice);
 
-			// This item is appended only when segmentWidth > 1, but saveFormSettings reads its
+			// This item is appended only when panelsPerPage > 1, but saveFormSettings reads its
 			// state either way.
-			if (SplashCanvas.segmentWidth > 1) {
+			if (SplashCanvas.panelsPerPage > 1) {
 				settingsForm.append(displayChoice);
 			}
 

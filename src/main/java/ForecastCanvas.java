@@ -91,8 +91,8 @@ public class ForecastCanvas extends Canvas implements Runnable {
 		loading = true;
 		loadingDone = false;
 		if (paged) {
-			// A perPage of 0 falls back to SplashCanvas.segmentWidth.
-			itemsPerPage = perPage == 0 ? SplashCanvas.segmentWidth : perPage;
+			// A perPage of 0 falls back to SplashCanvas.panelsPerPage.
+			itemsPerPage = perPage == 0 ? SplashCanvas.panelsPerPage : perPage;
 			entryCount = (data.length() - 6) / CELL_WIDTH;
 			pageImages = new Image[entryCount];
 			pageKeys = new String[entryCount];

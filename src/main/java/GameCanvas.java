@@ -18,7 +18,7 @@ public class GameCanvas extends Canvas implements Runnable
     int totalSteps;
     
     static int numColors;
-    static int cellWidth;
+    static int panelsPerPage;
     
     String statusText;
     
@@ -39,8 +39,8 @@ public class GameCanvas extends Canvas implements Runnable
         progressMax = 18;
         totalSteps = 0;
         
-        width = ((Canvas)this).getWidth();
-        height = ((Canvas)this).getHeight();
+        width = getWidth();
+        height = getHeight();
         
         loaded = false;
         splashDone = false;
@@ -59,10 +59,10 @@ public class GameCanvas extends Canvas implements Runnable
         {
         }
         
-        numColors = Display.getDisplay((MIDlet) midlet).numColors();
+        numColors = Display.getDisplay(midlet).numColors();
         
         // Example: width 128 gives (128-14)/58 = 1.
-        cellWidth = (width - 14) / 58;
+        panelsPerPage = (width - 14) / 58;
     }
     
     public void tick()
@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements Runnable
         // serviceRepaints blocks until paint has run, so each loading step is drawn before the
         // loader thread goes on.
         this.repaint();
-        ((Canvas)this).serviceRepaints();
+        serviceRepaints();
     }
     
     protected void paint(Graphics g)

@@ -19,7 +19,7 @@ public class SplashCanvas
     int frameCounter;
 
     static int colorCount;
-    static int segmentWidth;
+    static int panelsPerPage;
 
     int screenWidth;
     int screenHeight;
@@ -42,7 +42,7 @@ public class SplashCanvas
         new ScreenRenderer();
         colorCount = Display.getDisplay(midlet).numColors();
         // Whole 58-pixel segments after a 14-pixel margin: a 128-pixel screen gives 1.
-        segmentWidth = (screenWidth - 14) / 58;
+        panelsPerPage = (screenWidth - 14) / 58;
     }
 
     public void advanceStep() {

@@ -68,7 +68,7 @@ public class WeatherCanvas extends Canvas implements Runnable {
         stopThread();
         loading = false;
         if (ready) {
-            rowsPerPage = GameCanvas.cellWidth;
+            rowsPerPage = GameCanvas.panelsPerPage;
             // Data is a 6-character header (a 5-character date, then one digit for the first part
             // of day) followed by 26-character records. A trailing partial record is dropped, e.g.
             // length 266 gives (266-6)/26 = 10 records.

@@ -47,7 +47,7 @@ public class ForecastTest {
 		forecast.parseDayRecord(4 - part);
 		assertEquals("завтра ночь", forecast.dateLabel);
 
-		int lastPage = (10 - 1) / SplashCanvas.segmentWidth;
+		int lastPage = (10 - 1) / SplashCanvas.panelsPerPage;
 		assertEquals(lastPage, forecast.lastPage);
 		Phone.key(forecast.getKeyCode(Canvas.RIGHT));
 		Phone.key(54);
