@@ -27,7 +27,7 @@ public class InfoCanvas extends Canvas {
 	static String version = "0.6.1";
 	String messageText = "";
 	RecordStoreHandle recordStore;
-	int recordCount;
+	int usedBytes;
 	int scrollOffset = 0;
 	int topY;
 	
@@ -55,12 +55,12 @@ String[] infoLines = {
 			String[] recordStores = RecordStore.listRecordStores();
 			for (int i = 0; i < recordStores.length; i++) {
 				recordStore = new RecordStoreHandle(recordStores[i]);
-				recordCount += recordStore.getStoreSize(false);
+				usedBytes += recordStore.getStoreSize(false);
 				recordStore.close();
 			}
 		} catch (Exception e) {
 		}
-		infoLines[11] = String.valueOf(recordCount);
+		infoLines[11] = String.valueOf(usedBytes);
 		recordStore = new RecordStoreHandle("climate");
 		infoLines[13] = String.valueOf(recordStore.getStoreSize(true));
 		recordStore.close();
@@ -91,8 +91,8 @@ String[] infoLines = {
 		int topSpace = height - 16;
 		// Centers the 18 lines below the title bar when they fit. With height 160 and fontHeight
 		// 12, 144 - 216 is negative, so topY is 24.
-		int spd = (topSpace - infoHeight) / 2;
-		topY = spd < 0 ? 24 : 24 + spd;
+		int spare = (topSpace - infoHeight) / 2;
+		topY = spare < 0 ? 24 : 24 + spare;
 		for (int i = 0; i < 18; i++) {
 			g.drawString(infoLines[i], width / 2, topY
 					+ fontHeight * (i - scrollOffset), Graphics.BASELINE
@@ -117,14 +117,13 @@ String[] infoLines = {
 				.centerOffset(errorTitle), 3);
 		g.setClip(0, 14, width, height);
 		int rowCount = 0;
-		int font_lenght = ScreenRenderer.charWidth;
 		// Leaves one character of margin on each side: width 128 with charWidth 6 gives 21 - 2 =
 		// 19 characters per row. An empty message draws no rows.
-		int screen_length = (width / font_lenght) - 2;
+		int rowLength = (width / ScreenRenderer.charWidth) - 2;
 		int length = messageText.length();
-		for (int i = 0; i < length; i += screen_length) {
-			int rUsed = screen_length;
-			if (i + screen_length >= length)
+		for (int i = 0; i < length; i += rowLength) {
+			int rUsed = rowLength;
+			if (i + rowLength >= length)
 				rUsed = length - i;
 			ScreenRenderer.drawText(g, messageText.substring(i, i + rUsed),
 					ScreenRenderer.charWidth, 17 + (ScreenRenderer.charHeight + 2) * rowCount);

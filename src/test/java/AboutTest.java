@@ -17,7 +17,7 @@ public class AboutTest {
 		assertTrue(about.showInfo);
 		assertEquals("Версия: 0.6.1", about.infoLines[0]);
 		assertTrue(Integer.parseInt(about.infoLines[13]) > 0);
-		assertEquals(String.valueOf(about.recordCount), about.infoLines[11]);
+		assertEquals(String.valueOf(about.usedBytes), about.infoLines[11]);
 
 		Phone.key(about.getKeyCode(Canvas.DOWN));
 		Phone.waitFor(() -> about.scrollOffset == 1);
