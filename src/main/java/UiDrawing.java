@@ -92,7 +92,7 @@ public class UiDrawing {
     }
 
     // Отрисовывает верхнюю строку статуса
-    static void drawStatusBar(Graphics g, int pageurl, int page, int pages,
+    static void drawStatusBar(Graphics g, int index, int position, int count,
             String status) {
         // Limits drawing to the 14-px strip, which matches the height of barImage.
         g.setClip(0, 0, screenWidth, 14);
@@ -103,7 +103,7 @@ public class UiDrawing {
         // Левая стрелка — показывается, если не первая страница
         g.setClip(3, 3, 5, 8);
         int sx = 3;
-        if (pageurl != 0) {
+        if (index != 0) {
             sx = -7;
         }
         g.drawImage(arrowImage, sx, 3, 0);
@@ -111,25 +111,25 @@ public class UiDrawing {
         // Правая стрелка — показывается, если не последняя страница
         g.setClip(screenWidth - 8, 3, 5, 8);
         int rx = screenWidth - 13;
-        // The right arrow's region shifts by 10 px only while page is before the last of pages.
-        if (pages - 1 > page) {
+        // The right arrow's region shifts by 10 px only while position is before the last of count.
+        if (count - 1 > position) {
             rx -= 10;
         }
         g.drawImage(arrowImage, rx, 3, 0);
     }
 
     // Рисует иконку у правого края экрана
-    static void drawSideIcon(Graphics g, Image icon, int page, int width,
-            int pages, int pageurl) {
-        g.setClip(screenWidth - 35, page + pageurl, screenWidth - 3,
-                width);
-        g.drawImage(icon, screenWidth - 35, pageurl + pages,
+    static void drawSideIcon(Graphics g, Image icon, int clipTop, int clipHeight,
+            int imageBottom, int offsetY) {
+        g.setClip(screenWidth - 35, clipTop + offsetY, screenWidth - 3,
+                clipHeight);
+        g.drawImage(icon, screenWidth - 35, offsetY + imageBottom,
                 Graphics.BOTTOM | Graphics.LEFT);
     }
 
     // Отрисовывает информационную панель
-    static void drawInfoPanel(Graphics g, String dayTitle, String hour,
-            String weathercode, String temp, String speed, String direct,
+    static void drawInfoPanel(Graphics g, String dayTitle, String temperature,
+            String humidity, String windDirection, String windSpeed, String pressure,
             int offset) {
         // Заголовок
         g.setClip(0, 0 + offset, screenWidth, 58);
@@ -147,16 +147,16 @@ public class UiDrawing {
         
         // Единица скорости не выводится на узких экранах и при штиле
         String unit = "м/с";
-        // & binds tighter than |, so this means (narrow screen and temp over 5 chars) or temp
-        // equal to "Штиль " with its trailing space. Neither operator short-circuits, so temp must
-        // not be null.
-        if (screenWidth <= 101 & temp.length() > 5 | temp.equals("Штиль ")) {
+        // & binds tighter than |, so this means (narrow screen and windDirection over 5 chars) or
+        // windDirection equal to "Штиль " with its trailing space. Neither operator
+        // short-circuits, so windDirection must not be null.
+        if (screenWidth <= 101 & windDirection.length() > 5 | windDirection.equals("Штиль ")) {
             unit = "";
         }
-        drawTextData(g, hour, 0, 30 + offset);
-        drawTextData(g, weathercode, 0, 30 + charHeight + 3 + offset);
-        drawTextData(g, temp + speed + unit, 0, 30 + (charHeight + 3) * 2 + offset);
-        drawTextData(g, direct, 0, 30 + (charHeight + 3) * 3 + offset);
+        drawTextData(g, temperature, 0, 30 + offset);
+        drawTextData(g, humidity, 0, 30 + charHeight + 3 + offset);
+        drawTextData(g, windDirection + windSpeed + unit, 0, 30 + (charHeight + 3) * 2 + offset);
+        drawTextData(g, pressure, 0, 30 + (charHeight + 3) * 3 + offset);
     }
 
     // Экран с сообщением, что прогноз для города не загружен
